@@ -1,0 +1,8 @@
+package edu.lorvero.sss.model.condexpr;
+
+public class ConditionalParseException extends Exception {
+
+    public ConditionalParseException(String msg) {
+        super(msg);
+    }
+}

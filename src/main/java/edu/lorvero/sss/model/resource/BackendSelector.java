@@ -1,0 +1,7 @@
+package edu.lorvero.sss.model.resource;
+
+/**
+ * Has no members.
+ */
+public class BackendSelector {
+}

@@ -1,0 +1,5 @@
+package edu.lorvero.sss.model.resource;
+
+/** Marker interface for correlator resources */
+public interface CorrelatorResource {
+}

@@ -1,0 +1,10 @@
+package edu.lorvero.sss.validation;
+
+/**
+ * Lets an object supply the validator that checks it.
+ */
+public interface Validatable
+{
+
+    public Validator getValidator();
+}
