@@ -180,7 +180,7 @@ public class EquatorialEquatorialConverter implements CelestialCoordinateConvert
         double dec1950 = Math.asin(z1950 / r1950);
         double ra1950 = Math.atan2(y1950, x1950);
         
-        SimpleSkyPosition b1950 = new SimpleSkyPosition();
+        SimpleSkyPosition b1950 = new SimpleSkyPosition(CelestialCoordinateSystem.EQUATORIAL, Epoch.B1950);
         b1950.setLongitude(new Longitude(BigDecimal.valueOf(ra1950), ArcUnits.RADIAN));
         b1950.setLatitude(new Latitude(BigDecimal.valueOf(dec1950), ArcUnits.RADIAN));
 

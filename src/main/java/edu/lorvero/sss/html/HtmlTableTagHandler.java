@@ -308,9 +308,9 @@ public class HtmlTableTagHandler extends HTMLEditorKit.ParserCallback
       // recorded only while the wanted table is being read.
       if (errMsg.startsWith("invalid.tagattclass"))   // Invalid tag attribute of some kind
       {
-         // Question marks are stripped from the message first, so "tag.ignore?thead?" leaves
-         // "thead".
-         String text = errMsg.replaceAll("\\?", "");
+         // Question marks and spaces are stripped from the message first, so "tag.ignore thead ? ?"
+         // leaves "thead".
+         String text = errMsg.replaceAll("[?\\s]", "");
          text = text.substring("invalid.tagattclass".length());
          if (!text.equalsIgnoreCase("table") &&
              !text.equalsIgnoreCase("tr")    &&
@@ -320,7 +320,7 @@ public class HtmlTableTagHandler extends HTMLEditorKit.ParserCallback
       }
       else if (errMsg.startsWith("tag.ignore"))   // Unknown tag is ignored
       {
-         String text = errMsg.replaceAll("\\?", "");
+         String text = errMsg.replaceAll("[?\\s]", "");
          text = text.substring("tag.ignore".length());
          if (text.equalsIgnoreCase("thead"))
             thead = !thead;

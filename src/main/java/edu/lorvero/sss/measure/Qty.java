@@ -642,10 +642,10 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 		}
 		BigDecimal v = getValue();
 		BigDecimal answer = v;
-		// Skips the units' own conversion when the units match, when the value is zero, or when it
-		// is infinite, so an infinite value passes through unconverted. Only this branch rescales;
-		// the other returns what the units' conversion returns.
-		if (otherUnits.equals(this.getUnits()) || v.signum() == 0
+		// Skips the units' own conversion when the units match, or when the value is infinite, so
+		// an infinite value passes through unconverted. Only this branch rescales; the other
+		// returns what the units' conversion returns.
+		if (otherUnits.equals(this.getUnits())
 				|| isInfinite()) {
 			answer = rescale(answer);
 		} else {
