@@ -1,5 +1,6 @@
 package edu.lorvero.sss.measure;
 
+import edu.lorvero.sss.math.MathUtil;
 import edu.lorvero.sss.math.RealInterval;
 
 import java.io.Serializable;
@@ -32,10 +33,10 @@ public class FrequencyRange implements Cloneable, Comparable<FrequencyRange>, Se
 	private Frequency high;
 
 	/**
-	 * Zero width at zero.
+	 * From zero to an infinite frequency: every frequency.
 	 */
 	public FrequencyRange() {
-		this(new Frequency(), new Frequency());
+		this(new Frequency(), new Frequency(MathUtil.getInfiniteValue(1)));
 	}
 
 	/**
@@ -76,10 +77,10 @@ public class FrequencyRange implements Cloneable, Comparable<FrequencyRange>, Se
 	}
 
 	/**
-	 * Back to the default, zero width at zero.
+	 * Back to the default, from zero to an infinite frequency.
 	 */
 	public void reset() {
-		set(new Frequency(), new Frequency());
+		set(new Frequency(), new Frequency(MathUtil.getInfiniteValue(1)));
 	}
 
 	public Frequency getLowFrequency() { return low.clone(); }

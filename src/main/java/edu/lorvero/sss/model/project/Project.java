@@ -1255,6 +1255,7 @@ public class Project implements Identifiable, UserAccountable, Validatable, Clon
     private void updateProgBlocksCreatedByJaxb() throws JAXBException {
 	for (ProgramBlock pb : progBlocks) {
 	    pb.updateSchedBlocksCreatedByJaxb();
+	    pb.recomputeSubmittedSchedBlockStatus();
 	    pb.recomputeCompletionStatus();
 	    pb.recomputeTimeUsed();
 	}

@@ -227,7 +227,7 @@ public class ProjectBuilder {
       if (random.nextBoolean()) {
          allocatedHours += 0.5;
       }
-      pb.getTimeAllocated().setValue(BigDecimal.valueOf(allocatedHours));
+      pb.setTimeAllocated(new TimeDuration(BigDecimal.valueOf(allocatedHours)));
 
       if (random.nextBoolean()) {
          pb.getObsPriorityValues().put(ObservationPriorityType.PRIMARY, (double)random.nextInt(5));

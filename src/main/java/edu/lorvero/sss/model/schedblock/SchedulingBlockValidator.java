@@ -529,7 +529,7 @@ public class SchedulingBlockValidator extends AbstractValidator<SchedulingBlock>
 			boolean passes = container.getTarget().isManual() || container.getTarget().hasFixedStartTime();
 			
 			if(!passes) {
-				TimeOfDay assumedStart = getAssumedScheduleStart(container.getTarget());
+				TimeOfDay assumedStart = getAssumedScheduleStart((NormalSchedBlock) container.getTarget());
                 
                 // With no LST ranges at all, passes stays false and the warning is raised.
                 for(TimeOfDayInterval lstStartRange : container.getTarget().getLstStartRanges()) {

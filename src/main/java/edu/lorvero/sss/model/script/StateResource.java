@@ -326,9 +326,8 @@ public class StateResource {
         builder.addScriptLine(buff, "vciFileNameStart = 'vciFile'");
         // The shortest key is used to build digitCount.
         String firstKey = shortKey.toString();
-        // This line opens a quoted string without closing it, so the text that follows it in the
-        // script becomes part of the suffix.
-        builder.addScriptLine(buff, "vciFileSuffix = '");
+        // The suffix is the subarray number; each subarray section of the script sets it again.
+        builder.addScriptLine(buff, "vciFileSuffix = '", Integer.toString(builder.getCurrSubarrayNumber()), "'");
         // digitCount is the number of digits in the shortest key minus one. For example,
         // vciFile0012_1 has five digits, which gives 4, the padding width used for scanNum. With
         // no keys it is -1.

@@ -241,7 +241,7 @@ public class StateSource {
             }
 
             if (stationaryScan){
-                builder.addScriptLine("azElInterferometerModel = AzElInterferometerModel()");
+                builder.addScriptLine(buff, "azElInterferometerModel = AzElInterferometerModel()");
             }
         }
 

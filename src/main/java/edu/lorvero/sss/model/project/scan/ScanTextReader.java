@@ -1412,7 +1412,7 @@ public class ScanTextReader implements ParsingHelperClient {
         StationaryScan scan = (StationaryScan) Scan.createFor(ScanMode.STATIONARY);
 
         ph.getVersion();
-        int columnCount = 10;
+        int columnCount = (ph.getVersion() >= 2) ? 11 : 10;
         String columns[] = ph.checkHeadAndCount(line, "STAT", columnCount);
         
         final int cols = columns.length;

@@ -3,6 +3,7 @@ package edu.lorvero.sss.model.source.parser;
 import edu.lorvero.sss.model.source.Source;
 import edu.lorvero.sss.model.source.SourceCatalog;
 import edu.lorvero.sss.model.source.SourceGroup;
+import edu.lorvero.sss.validation.ValidationPurpose;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -154,6 +155,6 @@ public class PstSourceCatalogReader extends AbstractSourceCatalogReader {
         reader.getCatalog().writeAsXmlTo(new PrintWriter("test_xml_output.xml"));
         System.out.println("Wrote XML to output file");
 
-        System.out.println(reader.getCatalog().getValidator().getFailures());
+        System.out.println(reader.getCatalog().getValidator().validate(reader.getCatalog(), ValidationPurpose.CERTIFY_READY_TO_USE));
     }
 }
