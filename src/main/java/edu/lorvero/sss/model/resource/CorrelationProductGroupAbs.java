@@ -201,8 +201,8 @@ public abstract class CorrelationProductGroupAbs implements CorrelationProductGr
     protected abstract void recalculateChannels ();
 
     /**
-     * The channels of each polarization product; where the products have different counts, the
-     * largest. Zero if there are no products.
+     * The channels of all the polarization products together, as the data rate counts them.
+     * Zero if there are no products.
      */
     @Override
     public int getSpectralChannels () {
@@ -211,16 +211,24 @@ public abstract class CorrelationProductGroupAbs implements CorrelationProductGr
 
         int channels = 0;
         for (Integer productChannels : channelMap.values())
-            channels = Math.max(channels, productChannels);
+            channels += productChannels;
 
         return channels;
     }
 
     /**
-     * The spectral points of each product without frequency averaging.
+     * The spectral points of each product without frequency averaging; where the products have
+     * different counts, the largest.
      */
     protected int getStandardSpectralPoints () {
-        return getSpectralChannels();
+        if (needToRecalcChannels)
+            recalculateChannels();
+
+        int points = 0;
+        for (Integer productChannels : channelMap.values())
+            points = Math.max(points, productChannels);
+
+        return points;
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * Lets the space bar press the button of the selected row when the selection is in model column 0.
- * The buttons list is indexed by view row, so its order must match the table rows.
+ * The buttons list is indexed by model row; the selected view row is mapped to it.
  */
 class JTableButtonKeyListener extends KeyAdapter {
 
@@ -41,7 +41,7 @@ class JTableButtonKeyListener extends KeyAdapter {
         final int modelIndex = colModel.getColumn(viewIndex).getModelIndex();
 
         if (modelIndex == 0) {
-            buttons.get(row).doClick();
+            buttons.get(table.convertRowIndexToModel(row)).doClick();
         }
     }
 }
