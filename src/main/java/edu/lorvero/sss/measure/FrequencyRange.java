@@ -69,11 +69,14 @@ public class FrequencyRange implements Cloneable, Comparable<FrequencyRange>, Se
 	}
 
 	/**
-	 * Sets the ends so that the range has the given width, centered on the given frequency.
+	 * Sets the ends so that the range has the given width, centered on the given frequency. The
+	 * low end may fall below zero, so that the width is kept for a caller to shift the range.
 	 */
 	public FrequencyRange setCenterAndWidth(Frequency center, Frequency width) {
 		Frequency halfWidth = width.clone().divideBy(TWO);
-		return set(center.clone().subtract(halfWidth), center.clone().add(halfWidth));
+		Frequency low = center.clone();
+		low.setAllowNegativeValues(true);
+		return set(low.subtract(halfWidth), center.clone().add(halfWidth));
 	}
 
 	/**

@@ -415,10 +415,10 @@ public class OtfMosaicScanValidator extends ScanValidator<OtfMosaicScan> {
             BigDecimal minPerStep = degPerStep.dividedBy(slewRate);
             TimeDuration needPerStep = new TimeDuration(minPerStep,TimeUnits.MINUTE);
             needTotal = needPerStep.multiplyBy(new BigDecimal(steps));
-            // The duration is compared as given, with no sidereal-to-solar conversion. A null
-            // duration throws a NullPointerException here.
-            TimeDuration total = target.getTimeSpec().getDuration().convertTo(TimeUnits.MINUTE);
-            boolean passes = (total.compareTo(needTotal) >= 0);
+            // The duration is compared as given, with no sidereal-to-solar conversion. A scan
+            // with no duration passes here; IsTooShort reports it.
+            TimeDuration total = target.getTimeSpec().getDuration();
+            boolean passes = (total == null) || (total.convertTo(TimeUnits.MINUTE).compareTo(needTotal) >= 0);
             return passes;
         }
 

@@ -72,7 +72,8 @@ public abstract class ScanValidator<S extends Scan>
 
         // The subarray check is added only for normal scheduling blocks that use subarrays; it
         // reads the target, so the target must be set before the list is built.
-        if (((Scan) getTarget()).getSchedulingBlock().isNormal() && ((Scan) getTarget()).getSchedulingBlock().isUsingSubarrays()) {
+        if (((Scan) getTarget()).getSchedulingBlock() != null
+                && ((Scan) getTarget()).getSchedulingBlock().isNormal() && ((Scan) getTarget()).getSchedulingBlock().isUsingSubarrays()) {
             validations.add(new HasValidSubarrayResource(this, purpose));
         }
 
@@ -335,7 +336,8 @@ public abstract class ScanValidator<S extends Scan>
                 if (resource != null) {
                     name = resource.getName();
                     List<TelescopeBackend> teleEnds = resource.getBackends();
-                    if (teleEnds != null && !teleEnds.isEmpty()) {
+                    if (teleEnds != null && !teleEnds.isEmpty()
+                            && !teleEnds.get(0).getSignalSource().getTuningSpecs().isEmpty()) {
                         bbnames = teleEnds.get(0).getSignalSource().getTuningSpecs().get(0).getName(); 
                     }
                 }
