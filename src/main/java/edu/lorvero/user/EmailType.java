@@ -13,28 +13,10 @@ import javax.xml.bind.annotation.XmlType;
 public enum EmailType {
 
     @XmlEnumValue("Home")
-    HOME("Home"),
+    HOME,
     @XmlEnumValue("Office")
-    OFFICE("Office"),
+    OFFICE,
     @XmlEnumValue("Other")
-    OTHER("Other");
-    private final String value;
-
-    EmailType(String v) {
-        value = v;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    public static EmailType fromValue(String v) {
-        for (EmailType c : EmailType.values()) {
-            if (c.value.equals(v)) {
-                return c;
-            }
-        }
-        throw new IllegalArgumentException(v);
-    }
+    OTHER;
 
 }

@@ -12,28 +12,10 @@ import javax.xml.bind.annotation.XmlType;
 public enum PhoneType {
 
     @XmlEnumValue("Home")
-    HOME("Home"),
+    HOME,
     @XmlEnumValue("Office")
-    OFFICE("Office"),
+    OFFICE,
     @XmlEnumValue("Other")
-    OTHER("Other");
-    private final String value;
-
-    PhoneType(String v) {
-        value = v;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    public static PhoneType fromValue(String v) {
-        for (PhoneType c : PhoneType.values()) {
-            if (c.value.equals(v)) {
-                return c;
-            }
-        }
-        throw new IllegalArgumentException(v);
-    }
+    OTHER;
 
 }

@@ -12,10 +12,6 @@ public class DataRate extends Qty<DataRate, DataRateUnits> {
     public DataRate() {
     }
 
-    public DataRate(BigDecimal megabytesPerSecond) {
-        super(megabytesPerSecond);
-    }
-
     public DataRate(String megabytesPerSecond) {
         super(megabytesPerSecond);
     }

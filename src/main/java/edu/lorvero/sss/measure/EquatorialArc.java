@@ -68,15 +68,6 @@ public abstract class EquatorialArc<A extends EquatorialArc<A>>
 	public BigDecimal toUnits(ArcUnits otherUnits) { return angle.toUnits(otherUnits); }
 
 	/**
-	 * Changes the units and converts the value, so the arc stays the same.
-	 */
-	@SuppressWarnings("unchecked")
-	public A convertTo(ArcUnits newUnits) {
-		angle.convertTo(newUnits);
-		return (A)this;
-	}
-
-	/**
 	 * The sum is brought back into range, so a latitude of 80 degrees plus 20 becomes 80 again
 	 * (past the pole) and a longitude of 350 plus 20 becomes 10.
 	 */

@@ -21,14 +21,6 @@ public class FluxDensity extends Qty<FluxDensity, FluxDensityUnits> {
         super(janskys);
     }
 
-    public FluxDensity(BigDecimal value, FluxDensityUnits units) {
-        super(value, units);
-    }
-
-    public FluxDensity(String value, FluxDensityUnits units) {
-        super(value, units);
-    }
-
     @Override
     FluxDensity newQuantity() {
         return new FluxDensity();

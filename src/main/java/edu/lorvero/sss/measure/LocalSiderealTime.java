@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * At 2000-01-01 12:00 UT this gives 18h 41m 50.548s.
  * </p>
  * <p>
- * Without a location the VLA's longitude and time zone are used.
+ * Without a location the VLA's longitude is used.
  * </p>
  */
 public class LocalSiderealTime implements Cloneable, Comparable<LocalSiderealTime>, Serializable {
@@ -58,36 +58,31 @@ public class LocalSiderealTime implements Cloneable, Comparable<LocalSiderealTim
 			.divide(DEGREES_PER_CIRCLE, 0, RoundingMode.FLOOR).multiply(DEGREES_PER_CIRCLE);
 
 	private static final Longitude VLA_LONGITUDE = Longitude.parse("-107d 37' 03.819\"");
-	private static final TimeZone VLA_TIME_ZONE = TimeZone.getTimeZone("America/Denver");
 
 	private JulianDate solarTime;
 	private Longitude longitude;
-	/**
-	 * Kept with the location; the sidereal time does not depend on it.
-	 */
-	private TimeZone timeZone;
 
 	/**
 	 * Now, at the VLA.
 	 */
 	public LocalSiderealTime() {
-		this(null, VLA_LONGITUDE, VLA_TIME_ZONE);
+		this(null, VLA_LONGITUDE, null);
 	}
 
 	/**
 	 * The given moment at the VLA; a null date means now.
 	 */
 	public LocalSiderealTime(Date solarTime) {
-		this(solarTime, VLA_LONGITUDE, VLA_TIME_ZONE);
+		this(solarTime, VLA_LONGITUDE, null);
 	}
 
 	/**
 	 * The given moment at the given longitude; a null date means now. The longitude is copied.
+	 * The time zone is not kept, since the sidereal time does not depend on it.
 	 */
 	public LocalSiderealTime(Date solarTime, Longitude longitude, TimeZone timeZone) {
 		setSolarTime(solarTime);
 		this.longitude = longitude.clone();
-		this.timeZone = timeZone;
 	}
 
 	/**
@@ -108,11 +103,10 @@ public class LocalSiderealTime implements Cloneable, Comparable<LocalSiderealTim
 
 	/**
 	 * Moves to another place, keeping the moment, so the sidereal time changes. The longitude is
-	 * copied.
+	 * copied; the time zone is not kept.
 	 */
 	public void setLocationAndTimeZone(Longitude longitude, TimeZone timeZone) {
 		this.longitude = longitude.clone();
-		this.timeZone = timeZone;
 	}
 
 	/**

@@ -137,10 +137,6 @@ public class TimeOfDay
 		return new TimeDuration(seconds, TimeUnits.SECOND);
 	}
 
-	public int getHourOfDay() {
-		return seconds.divide(SECONDS_PER_HOUR, 0, RoundingMode.FLOOR).intValue();
-	}
-
 	public int getMinuteOfHour() {
 		return seconds.remainder(SECONDS_PER_HOUR).divide(SECONDS_PER_MINUTE, 0, RoundingMode.FLOOR).intValue();
 	}

@@ -11,8 +11,4 @@ public class RepositoryException extends Exception {
     public RepositoryException(String desc) {
         super(desc);
     }
-
-    public RepositoryException(String desc, Throwable cause) {
-        super(desc, cause);
-    }
 }

@@ -10,24 +10,6 @@ import javax.xml.bind.annotation.XmlEnumValue;
 public enum SubarrayActionType {
 
     @XmlEnumValue("create")
-    CREATE("create");
-    private final String value;
-
-    SubarrayActionType(String v) {
-        value = v;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    public static SubarrayActionType fromValue(String v) {
-        for (SubarrayActionType c: SubarrayActionType.values()) {
-            if (c.value.equals(v)) {
-                return c;
-            }
-        }
-        throw new IllegalArgumentException(v.toString());
-    }
+    CREATE;
 
 }

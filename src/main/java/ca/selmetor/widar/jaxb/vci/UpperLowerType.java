@@ -10,26 +10,8 @@ import javax.xml.bind.annotation.XmlEnumValue;
 public enum UpperLowerType {
 
     @XmlEnumValue("lower")
-    LOWER("lower"),
+    LOWER,
     @XmlEnumValue("upper")
-    UPPER("upper");
-    private final String value;
-
-    UpperLowerType(String v) {
-        value = v;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    public static UpperLowerType fromValue(String v) {
-        for (UpperLowerType c: UpperLowerType.values()) {
-            if (c.value.equals(v)) {
-                return c;
-            }
-        }
-        throw new IllegalArgumentException(v.toString());
-    }
+    UPPER;
 
 }

@@ -11,26 +11,8 @@ import javax.xml.bind.annotation.XmlEnumValue;
 public enum YesNoType {
 
     @XmlEnumValue("no")
-    NO("no"),
+    NO,
     @XmlEnumValue("yes")
-    YES("yes");
-    private final String value;
-
-    YesNoType(String v) {
-        value = v;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    public static YesNoType fromValue(String v) {
-        for (YesNoType c: YesNoType.values()) {
-            if (c.value.equals(v)) {
-                return c;
-            }
-        }
-        throw new IllegalArgumentException(v.toString());
-    }
+    YES;
 
 }

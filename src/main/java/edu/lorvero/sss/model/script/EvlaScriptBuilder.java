@@ -181,13 +181,6 @@ public class EvlaScriptBuilder implements ScriptDirector, ScheduleIteratorListen
         return HANDLER.getVciMessages();
     }
 
-    /**
-     * The pulsar par files the script names, keyed by path, to be written beside the VCI files.
-     */
-    public Map<String, String> getParFiles() {
-        return HANDLER.getParFiles();
-    }
-
     //--------------------------------------------------------------------------------------------
     // ScheduleIteratorListener
     //--------------------------------------------------------------------------------------------
