@@ -73,6 +73,12 @@ public class ProjectTest
         }
         assertTrue(empty.toString(), empty.indexOf("ERROR No value has been entered for the 'title' field of the project") >= 0);
         assertTrue(empty.toString(), empty.indexOf("' has no program blocks.  A project must have at least one program block") >= 0);
+
+        // telescopes without a WIDAR correlator validate too
+        for (TelescopeType telescope : new TelescopeType[] {TelescopeType.VLA, TelescopeType.GBT}) {
+            Project other = new ProjectBuilder(3).makeProject(telescope);
+            assertFalse(other.getValidator().validate(other, ValidationPurpose.CERTIFY_READY_TO_USE).isEmpty());
+        }
     }
 
     private static ExecutionBlock run(ExecutionBlock eb, Date start, int minutes, boolean success) throws Exception {

@@ -15,14 +15,6 @@ class PatternFinder extends DefaultHandler {
 
     SortedSet<String> patternNames = new TreeSet<String>();
 
-    /**
-     * Clears the names so a reused finder holds only the names of the latest parse.
-     */
-    @Override
-    public void startDocument() throws SAXException {
-        patternNames.clear();
-    }
-
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {

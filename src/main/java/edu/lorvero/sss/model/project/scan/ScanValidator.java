@@ -399,7 +399,8 @@ public abstract class ScanValidator<S extends Scan>
 
              boolean validPar = true;
              
-             if (rsrc != null) {
+             // Only a telescope with a WIDAR correlator can have a pulsar par file to check.
+             if (rsrc != null && rsrc.getTelescope().getBackendTypes().contains(CorrelatorName.WIDAR)) {
                  EvlaWidarConfiguration config = (EvlaWidarConfiguration) rsrc.getBackend( CorrelatorName.WIDAR );
                  if (config != null) {
                      Pulsar spec        =  config.getPulsar();
@@ -455,7 +456,8 @@ public abstract class ScanValidator<S extends Scan>
 
             boolean validPacking = true;
 
-            if (rsrc != null) {
+            // Only a telescope with a WIDAR correlator can bin pulsar phases.
+            if (rsrc != null && rsrc.getTelescope().getBackendTypes().contains(CorrelatorName.WIDAR)) {
                 EvlaWidarConfiguration config = (EvlaWidarConfiguration) rsrc.getBackend( CorrelatorName.WIDAR );
                 if (config != null) {
                     Pulsar spec        =  config.getPulsar();
