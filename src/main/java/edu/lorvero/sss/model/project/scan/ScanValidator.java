@@ -384,6 +384,13 @@ public abstract class ScanValidator<S extends Scan>
         }
     }
 
+    /**
+     * Only a resource of a telescope with a WIDAR correlator has pulsar settings to check.
+     */
+    private static boolean hasWidar(Resource rsrc) {
+        return rsrc != null && rsrc.getTelescope().getBackendTypes().contains(CorrelatorName.WIDAR);
+    }
+
         class HasParFile extends Validation< S >
     {
         protected HasParFile( AbstractValidator< S > validationContainer, ValidationPurpose reasonForValidation )
@@ -399,8 +406,7 @@ public abstract class ScanValidator<S extends Scan>
 
              boolean validPar = true;
              
-             // Only a telescope with a WIDAR correlator can have a pulsar par file to check.
-             if (rsrc != null && rsrc.getTelescope().getBackendTypes().contains(CorrelatorName.WIDAR)) {
+             if (hasWidar(rsrc)) {
                  EvlaWidarConfiguration config = (EvlaWidarConfiguration) rsrc.getBackend( CorrelatorName.WIDAR );
                  if (config != null) {
                      Pulsar spec        =  config.getPulsar();
@@ -456,8 +462,7 @@ public abstract class ScanValidator<S extends Scan>
 
             boolean validPacking = true;
 
-            // Only a telescope with a WIDAR correlator can bin pulsar phases.
-            if (rsrc != null && rsrc.getTelescope().getBackendTypes().contains(CorrelatorName.WIDAR)) {
+            if (hasWidar(rsrc)) {
                 EvlaWidarConfiguration config = (EvlaWidarConfiguration) rsrc.getBackend( CorrelatorName.WIDAR );
                 if (config != null) {
                     Pulsar spec        =  config.getPulsar();
