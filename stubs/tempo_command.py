@@ -68,7 +68,8 @@ def phase_model(params, mjd_start):
     f0, f1, f2 = spin(params)
     t_start = mjd_start
     t_end = mjd_start + SPAN_MINUTES / 1440.0
-    t_mid = (t_start + t_end) / 2.0
+    # The mid time as printed (9 decimals of a day), so the phase belongs to the printed time.
+    t_mid = float("%.9f" % ((t_start + t_end) / 2.0))
     epoch = number(params["PEPOCH"]) if "PEPOCH" in params else t_mid
 
     dt = (t_mid - epoch) * SECONDS_PER_DAY

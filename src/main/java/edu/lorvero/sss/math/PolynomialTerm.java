@@ -181,7 +181,7 @@ implements Cloneable, Comparable<PolynomialTerm>, StringSettable<PolynomialTerm>
          answer = coefficient;
       }
       else {
-         answer = coefficient.multiply(number.pow(exponent));
+         answer = coefficient.multiply(number.pow(exponent, MathUtil.MC_INTERM_CALCS));
       }
       
       return answer;

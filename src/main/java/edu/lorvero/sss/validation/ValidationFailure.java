@@ -76,4 +76,10 @@ public class ValidationFailure implements Comparable<ValidationFailure>
     return getSeverity().compareTo(other.getSeverity());
   }
 
+  @Override
+  public String toString()
+  {
+    return severity + ": " + displayMessage;
+  }
+
 }

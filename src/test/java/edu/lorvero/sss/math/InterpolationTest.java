@@ -19,6 +19,8 @@ public class InterpolationTest
 		Polynomial p = Polynomial.parse("3 + 2t^2");
 		assertEquals(11.0, p.calculateFor(2.0), 1e-12);
 		assertEquals(8.0, p.createDerivative().calculateFor(2.0), 1e-12);
+		// A negative exponent is kept by the parser and evaluates as a reciprocal power.
+		assertEquals(5.0, Polynomial.parse("x^3 + -4 + 2t^-1").calculateFor(2.0), 1e-12);
 
 		Interpolator linear = new LinearInterpolator();
 		linear.setPoints(Arrays.asList(pt(4, 30), pt(0, 10)));

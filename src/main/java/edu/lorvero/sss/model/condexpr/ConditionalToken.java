@@ -35,7 +35,7 @@ public abstract class ConditionalToken {
 
     public abstract void decrementSymbol(int offset);
 
-    public abstract List<Long> getLinkedSbIds();
+    public abstract List<Long> getLinkedSbIds(ProgramBlock block);
 
     public Integer getNestingDepth() {
         return 0;

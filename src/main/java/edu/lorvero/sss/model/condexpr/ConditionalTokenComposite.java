@@ -240,12 +240,12 @@ public class ConditionalTokenComposite extends ConditionalToken
         return holdList;
     }
 
-    public List<Long> getLinkedSbIds()
+    public List<Long> getLinkedSbIds(final ProgramBlock progBlock)
     {
             List<Long> links = new ArrayList<>();
             children
                 .stream()
-                .forEach(child -> links.addAll(child.getLinkedSbIds()));
+                .forEach(child -> links.addAll(child.getLinkedSbIds(progBlock)));
             return links;
     }
 

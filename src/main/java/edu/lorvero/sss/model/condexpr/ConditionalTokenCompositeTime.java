@@ -251,7 +251,7 @@ public class ConditionalTokenCompositeTime
                     ConditionalTokenSchedBlockId child = (ConditionalTokenSchedBlockId)children.get(j);
                     // Only the first linked scheduling block id of each child is looked up in
                     // pendings.
-                    long childId = child.getLinkedSbIds().get(0);
+                    long childId = child.getLinkedSbIds(progBlock).get(0);
                     int pendingCount = 0;
                     if (pendings.containsKey(childId)) {
                         pendingCount = pendings.get(childId);

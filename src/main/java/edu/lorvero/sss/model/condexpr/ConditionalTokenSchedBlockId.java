@@ -213,19 +213,18 @@ public class ConditionalTokenSchedBlockId extends ConditionalToken {
         
         // We need to hold this token if it is not completed and we are not currently on hold.
         if (!isCompleted(pendings, progBlock) && !isHold(progBlock)) {
-            // Adds the parsed symbol itself, not an id looked up through findBlock. A non-numeric
-            // symbol adds -1.
-            holdList.add(Long.valueOf(parseSymbol()));
+            // The symbol may be an index, so the block is looked up for its id; -1 if none matches.
+            holdList.add(findBlock(progBlock).map(SchedulingBlock::getId).orElse(-1L));
         }
         
         return holdList;
     }
 
     @Override
-    public List<Long> getLinkedSbIds() {
+    public List<Long> getLinkedSbIds(ProgramBlock progBlock) {
         List<Long> links = new ArrayList<Long>();
-        // Same value as the hold list: the parsed symbol, -1 if not numeric.
-        links.add(Long.valueOf(parseSymbol()));
+        // Same value as the hold list: the id of the block the symbol names, -1 if none.
+        links.add(findBlock(progBlock).map(SchedulingBlock::getId).orElse(-1L));
         return links;
     }
     

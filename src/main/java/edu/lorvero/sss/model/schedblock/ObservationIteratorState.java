@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -141,16 +142,16 @@ public class ObservationIteratorState extends ScheduleIteratorState
     
     /**
      * With no subarray loops the list is empty and the block ends at the last scan end; otherwise
-     * it ends at the latest time any branch reached.
+     * it ends at the latest time any branch reached, the last subarray's end included.
      */
     @Override
     protected void onEndIteration() 
     {
         // The value saved when the first subarray starts is the end of the scans before it, so it
         // also counts toward the maximum.
-        schedBlockEnd = subarrayDurations.stream()
-                                         .max(Comparator.naturalOrder())
-                                         .orElse(scanEnd);
+        schedBlockEnd = Stream.concat(subarrayDurations.stream(), Stream.of(scanEnd))
+                              .max(Comparator.naturalOrder())
+                              .get();
         
         tempTimeInt.set(schedBlockStart, schedBlockEnd);
         this.schedBlockDuration = tempTimeInt.getDuration();

@@ -79,8 +79,9 @@ public class SourceValidator extends AbstractValidator<Source> {
         
         @Override
         protected boolean passesTest() {
-            // The flags are reset because this object may run more than once.
+            // The flags and severity are reset because this object may run more than once.
             nameIsNull = badWhitespace = tooShort = tooLong = false;
+            severity = FailureSeverity.ERROR;
             String name = target.getName();
             nameIsNull = (name == null);
             if (!nameIsNull) {

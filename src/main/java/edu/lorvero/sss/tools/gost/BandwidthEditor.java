@@ -42,7 +42,7 @@ class BandwidthEditor extends DefaultCellEditor {
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         @SuppressWarnings("unchecked")
 		JComboBox<Frequency> selector = (JComboBox<Frequency>)super.getTableCellEditorComponent(table, value, isSelected, row, column);
-        WidarSubband sb = tableModel.getSubband(row);
+        WidarSubband sb = tableModel.getSubband(table.convertRowIndexToModel(row));
         
         if (sb != null) {
             // The model is set again on each edit so the combo box always shows the shared list.

@@ -27,7 +27,7 @@ class BlbpsEditor extends DefaultCellEditor {
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         @SuppressWarnings("unchecked")
 		JComboBox<Integer> selector = (JComboBox<Integer>)super.getTableCellEditorComponent(table, value, isSelected, row, column);
-        WidarSubband sb = tableModel.getSubband(row);
+        WidarSubband sb = tableModel.getSubband(table.convertRowIndexToModel(row));
         
         if (sb != null) {
         	// A fresh model is made for each row because the upper bound depends on that subband.

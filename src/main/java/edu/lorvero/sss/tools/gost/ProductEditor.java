@@ -70,7 +70,7 @@ class ProductEditor extends DefaultCellEditor {
 
         // now use the selected subband (if any) to set
         // the contents of the menu
-        WidarSubband sb = tableModel.getSubband(row);
+        WidarSubband sb = tableModel.getSubband(table.convertRowIndexToModel(row));
 
         if(sb != null) {
 

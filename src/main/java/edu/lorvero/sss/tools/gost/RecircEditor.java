@@ -72,7 +72,7 @@ class RecircEditor extends DefaultCellEditor {
 
         // now use the selected subband (if any) to set
         // the contents of the menu
-        WidarSubband sb = tableModel.getSubband(row);
+        WidarSubband sb = tableModel.getSubband(table.convertRowIndexToModel(row));
 
         // Rows without a subband keep whatever model the combo last held, possibly from another
         // row.

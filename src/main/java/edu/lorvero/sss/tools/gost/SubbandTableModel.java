@@ -172,9 +172,10 @@ public class SubbandTableModel extends AbstractTableModel {
      */
     private void notifyListeners(int row, boolean sbClmnChngd)
     {
-        // With -1, every row from 0 to sbMaxCount-1 is repainted.
+        // With -1, the whole table changed: the row filter runs again, so rows that a subband was
+        // added to or deleted from show or hide, and the table resizes to the rows it shows.
         if (row < 0)
-            fireTableRowsUpdated(0, sbMaxCount - 1);
+            fireTableDataChanged();
         else
             fireTableRowsUpdated(row, row);
         if (dataRateListener != null)

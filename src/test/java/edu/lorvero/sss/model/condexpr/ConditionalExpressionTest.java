@@ -62,6 +62,13 @@ public class ConditionalExpressionTest
         assertTrue(root.isCompleted(NONE_PENDING, pb));
         assertTrue(root.getEligibleBlocks(NONE_PENDING, pb, null).isEmpty());
         assertEquals(Arrays.asList(2L), root.getHoldList(NONE_PENDING, pb));
+
+        // "any one of" in index form holds and links blocks by id, not by position
+        pb = makeProgramBlock();
+        assertFalse(pb.setConditionalSbExpression("AnyOf(0,1)=1", ConditionalSymbolMode.INDEX).isPresent());
+        root = ConditionalParser.getInstance().parse(pb.getConditionalSbExpression(), ConditionalSymbolMode.INDEX);
+        assertEquals(Arrays.asList(1L, 2L), root.getLinkedSbIds(pb));
+        assertEquals(Arrays.asList(2L), root.getHoldList(Collections.singletonMap(1L, 1), pb));
     }
 
     /** Malformed expressions are refused; removing a block renumbers the indices stored. */

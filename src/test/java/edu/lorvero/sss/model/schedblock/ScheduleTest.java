@@ -24,12 +24,15 @@ public class ScheduleTest
 {
     /** A dynamic block in a program block: a standard scan, then a loop of a tipping and a stationary scan. */
     private static NormalSchedBlock readBlock(String applyLastPhase) throws Exception {
+        return readBlockOf("STD; ; 3C286; X8; DUR; 00:05:00; ; N; " + applyLastPhase + "; N; N; N; OBSERVE_TARGET; ;\n"
+                + "LOOP-START; cal; 2; N; ;\nTIP; ; 180; X8; DUR; 00:02:00; ; UP; ;\n"
+                + "STAT; ; 90; 45; X8; DUR; 00:01:00; ; N; N; ;\nLOOP-END;\n");
+    }
+
+    private static NormalSchedBlock readBlockOf(String scanLines) throws Exception {
         ScanTextReader reader = ScanTextReaderTest.makeReader();
         assertTrue(reader.read(new StringReader("SRC-CAT; mySources;\nHDWR-CAT; myResources;\n"
-                + "SCHED-BLOCK; demo; Dynamic; 1; ; 12:00:00-16:00:00; ; ; ; ; ; ; w=10,p=10; ;\n"
-                + "STD; ; 3C286; X8; DUR; 00:05:00; ; N; " + applyLastPhase + "; N; N; N; OBSERVE_TARGET; ;\n"
-                + "LOOP-START; cal; 2; N; ;\nTIP; ; 180; X8; DUR; 00:02:00; ; UP; ;\n"
-                + "STAT; ; 90; 45; X8; DUR; 00:01:00; ; N; N; ;\nLOOP-END;\n")));
+                + "SCHED-BLOCK; demo; Dynamic; 1; ; 12:00:00-16:00:00; ; ; ; ; ; ; w=10,p=10; ;\n" + scanLines)));
         NormalSchedBlock block = reader.getSchedulingBlock();
         reader.addElementsTo(block.getScanLoop());
         new ProgramBlock().addSchedulingBlock(block);
@@ -75,6 +78,13 @@ public class ScheduleTest
         List<String> errors = messages(checker.getValidationFailures(), FailureSeverity.ERROR);
         assertEquals(1, errors.size());
         assertTrue(errors.get(0), errors.get(0).contains("the first scan is not of type 'setup intent'"));
+
+        // Subarrays run side by side: the block ends with the longer, last one (20 sidereal minutes).
+        state = new ObservationIteratorState();
+        iterate(readBlockOf("SUBARRAY-LOOP-START; a; 1; N; ; ea01,ea02;\nSTAT; ; 90; 45; X8; DUR; 00:10:00; ; N; N; ;\n"
+                + "SUBARRAY-LOOP-END;\nSUBARRAY-LOOP-START; b; 1; N; ; ea03,ea04;\n"
+                + "STAT; ; 90; 45; X8; DUR; 00:20:00; ; N; N; ;\nSUBARRAY-LOOP-END;\n"), new SchedulingBlockScheduleChecker(), state);
+        assertEquals(1196.7, state.getSchedBlockDuration().toUnits(TimeUnits.SECOND).doubleValue(), 0.1);
     }
 
     /** A fatal failure, such as applying a phase no earlier scan determined, silences the listeners. */

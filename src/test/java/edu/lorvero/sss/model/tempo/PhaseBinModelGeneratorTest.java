@@ -51,6 +51,10 @@ public class PhaseBinModelGeneratorTest
         double tStart = attribute(xml, "tStart");
         assertEquals(62502.0 - 10.0 / 1440, tStart, 1e-6);
         assertEquals(1.0 / 24, attribute(xml, "tEnd") - tStart, 1e-6);
+        // The reference phase is F0 dt + F1 dt^2 / 2 at the printed mid time, dt since PEPOCH.
+        double dt = (attribute(xml, "tMid") - 48442.5) * 86400;
+        double phase = 29.946923 * dt - 3.77535E-10 * dt * dt / 2 - attribute(xml, "phaseRef");
+        assertEquals(0, phase - Math.rint(phase), 1e-5);
     }
 
     @Test

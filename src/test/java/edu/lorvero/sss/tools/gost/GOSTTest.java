@@ -28,6 +28,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import edu.lorvero.sss.measure.Frequency;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -120,6 +122,21 @@ public class GOSTTest {
         edt(() -> item(bar, "View", "Hide Empty Rows").doClick());
         // The subband and the empty row that adds the next one.
         assertEquals(2, table(sl, 0).getRowCount());
+        // Adding subbands shows the rows enabled next, and the table grows to them.
+        SubbandTableModel ac = model(sl, 0);
+        JTable acTable = table(sl, 0);
+        edt(() -> { ac.getSubbandButton(1).doClick(); ac.getSubbandButton(2).doClick(); });
+        edt(() -> { });
+        assertEquals(4, acTable.getRowCount());
+        assertEquals(4 * acTable.getRowHeight(), acTable.getHeight());
+        setCell(acTable, 2, SbInputCols.BANDWIDTH, new Frequency("0.016"));
+        edt(() -> { ac.getSubbandButton(1).doClick(); ac.getSubbandButton(0).doClick(); });
+        // Empty row 0 and the 16 MHz subband of row 2; its editor offers that subband's factors.
+        assertEquals(2, acTable.getRowCount());
+        int recircColumn = acTable.convertColumnIndexToView(1 + SbInputCols.RECIRCULATION_FACTOR.ordinal());
+        edt(() -> acTable.editCellAt(1, recircColumn));
+        assertEquals(4, ((JComboBox<?>) acTable.getEditorComponent()).getItemCount());
+        edt(acTable::removeEditor);
         edt(() -> item(bar, "View", "Show Empty Rows").doClick());
         edt(() -> item(bar, "View", "Show AC and BD").doClick());
         assertEquals(32, table(sl, 0).getRowCount());

@@ -674,9 +674,8 @@ class Vex2OptXmlReader extends Vex2OptReader {
         // X/Y products in place of circular L/R.
         boolean lowBand = "4P".contains(currBandStr);
 
-        // Only a band string contained in "P" turns off the circular default. That covers "P" and
-        // the empty string, but not "4".
-        if (lowBand && "P".contains(currBandStr)) {
+        // The low bands turn off the circular default, so their linear products are accepted.
+        if (lowBand) {
             if (cpg instanceof WidarCorrelationProductGroup) {
                 WidarCorrelationProductGroup wcpg = (WidarCorrelationProductGroup) cpg;
                 wcpg.setCircularPolarizationDefault(false);

@@ -64,7 +64,7 @@ public class Vex2OptReaderTest
         assertEquals(set(StokesParameter.RR, StokesParameter.LL), products(bd.getWidarSubbands()[7]));
     }
 
-    /** R3: an XML document becomes resources; P band DUAL subbands get linear products. */
+    /** R3: an XML document becomes resources; P and 4 band DUAL subbands get linear products. */
     @Test
     public void readsXmlResources() throws Exception {
         List<Resource> resources = read("<vex2opt version='1'>"
@@ -73,9 +73,12 @@ public class Vex2OptReaderTest
             + "</A0C0></eightBit></resource>"
             + "<resource name='p' band='P'><eightBit><A0C0 centerGHz='0.512'>"
             + "<subband bwMHz='128' centerGHz='0.32' products='DUAL'/>"
+            + "</A0C0></eightBit></resource>"
+            + "<resource name='4' band='4'><eightBit><A0C0 centerGHz='0.512'>"
+            + "<subband bwMHz='128' centerGHz='0.32' products='DUAL'/>"
             + "</A0C0></eightBit></resource></vex2opt>");
         assertEquals(new ArrayList<String>(), errors);
-        assertEquals(2, resources.size());
+        assertEquals(3, resources.size());
 
         WidarBaseband c = baseband(resources.get(0), "A0/C0");
         assertEquals(range("4.488", "5.512"), c.getProxiedRange());
@@ -86,6 +89,9 @@ public class Vex2OptReaderTest
         assertEquals(ReceiverBand.EVLA_P, resources.get(1).getAntennaElectronics().getActiveReceivers().first());
         assertEquals(range("0.256", "0.384"), p.getProxiedRange());
         assertEquals(set(StokesParameter.XX, StokesParameter.YY), products(p));
+        // Band 4 is a linear-feed band too.
+        assertEquals(set(StokesParameter.XX, StokesParameter.YY),
+                     products(baseband(resources.get(2), "A0/C0").getWidarSubbands()[0]));
     }
 
     /** A text line with an unknown band, too many subbands or an unsupported pair is left out; good lines are kept. */
