@@ -213,8 +213,8 @@ public class ConditionalTokenSchedBlockId extends ConditionalToken {
         
         // We need to hold this token if it is not completed and we are not currently on hold.
         if (!isCompleted(pendings, progBlock) && !isHold(progBlock)) {
-            // The symbol may be an index, so the block is looked up for its id; -1 if none matches.
-            holdList.add(findBlock(progBlock).map(SchedulingBlock::getId).orElse(-1L));
+            // The symbol may be an index, so the block's id is held, as getLinkedSbIds gives it.
+            holdList.addAll(getLinkedSbIds(progBlock));
         }
         
         return holdList;
@@ -223,7 +223,7 @@ public class ConditionalTokenSchedBlockId extends ConditionalToken {
     @Override
     public List<Long> getLinkedSbIds(ProgramBlock progBlock) {
         List<Long> links = new ArrayList<Long>();
-        // Same value as the hold list: the id of the block the symbol names, -1 if none.
+        // The id of the block the symbol names, -1 if none.
         links.add(findBlock(progBlock).map(SchedulingBlock::getId).orElse(-1L));
         return links;
     }
