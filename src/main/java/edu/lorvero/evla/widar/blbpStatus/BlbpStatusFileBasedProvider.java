@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -82,13 +83,13 @@ public class BlbpStatusFileBasedProvider extends BlbpStatusProviderAbs {
     
     private Widar fetchFromUrl(String name) {
         Widar wbq = null;
-        HttpURLConnection connection = null;
+        URLConnection connection = null;
         InputStream response = null;
         InputStreamReader reader = null;
         
         try {
             URL url = new URL(name);
-            connection = (HttpURLConnection) url.openConnection();
+            connection = url.openConnection();
             // One-second connect limit keeps an unreachable host from stalling the load; no read
             // timeout is set.
             connection.setConnectTimeout(1000);
@@ -111,8 +112,8 @@ public class BlbpStatusFileBasedProvider extends BlbpStatusProviderAbs {
                     response.close();
                 } catch (IOException ioe) {}
             }
-            if (connection != null) {
-                connection.disconnect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
             }
         }
         
