@@ -37,9 +37,12 @@ class PackageProperties {
      * Loads the table of properties from the property file.
      */
     private void loadProperties() {
-        // If the resource is absent the stream is null and Properties.load throws a
-        // NullPointerException, which this catch does not cover.
+        // A missing resource yields a null stream, which is logged and leaves the table empty.
         InputStream file = PackageProperties.class.getResourceAsStream(PROP_FILE_NAME);
+        if ( file == null ) {
+            LOG.warn("Unable to find "+PROP_FILE_NAME+" via class.getResourceAsStream.  This may have a negative impact on determining the quality status of baseline board pairs");
+            return;
+        }
         try {
             properties.load(file);
         } catch ( IOException ex ) {

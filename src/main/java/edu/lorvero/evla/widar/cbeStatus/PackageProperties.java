@@ -40,9 +40,12 @@ public class PackageProperties {
      * Loads the table of properties from the property file.
      */
     private void loadProperties() {
-        // A missing resource yields a null stream and a NullPointerException from load, not the
-        // IOException caught below.
+        // A missing resource yields a null stream, which is logged and leaves the table empty.
         InputStream file = PackageProperties.class.getResourceAsStream(PROP_FILE_NAME);
+        if ( file == null ) {
+            LOG.warn("Unable to find "+PROP_FILE_NAME+" via class.getResourceAsStream.  This may have a negative impact on determining the quality status of baseline board pairs");
+            return;
+        }
         try {
             properties.load(file);
             LOG.info("status file="+properties.get("cbeStatusFile"));
