@@ -155,14 +155,14 @@ public class DopplerTracker
 
 	public DopplerSpecification toDopplerSpecs()
 	{
-		// Velocity and frame are never null here, so a null convention makes the
-		// DopplerSpecification constructor throw IllegalArgumentException. Position and velocity
+		// Velocity and frame are never null here, and the convention is resolved through
+		// getVelocityConvention so it is never null either. Position and velocity
 		// are copied, so the result shares neither with this tracker.
 		return new DopplerSpecification(
 				skyPosition.cloneSkyPosition(), 
 				sourceVelocity.clone(), 
 				sourceFrame, 
-				velocityConvention);
+				getVelocityConvention());
 	}
 
 	/**
