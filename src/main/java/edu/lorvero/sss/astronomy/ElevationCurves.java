@@ -175,7 +175,7 @@ public class ElevationCurves
 		// up.
 		double[] yCoords = getElevations(curveName, LOWEST_ELEVATION);
 		List<Point2D> points = new ArrayList<Point2D>();
-		for (int p = 0, pointCount = xCoords.size(); p < pointCount; p++)
+		for (int p = 0, pointCount = Math.min(xCoords.size(), yCoords.length); p < pointCount; p++)
 		{
 			points.add(new Point2D.Double(xCoords.get(p), yCoords[p]));
 		}
