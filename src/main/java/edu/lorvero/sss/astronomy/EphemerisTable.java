@@ -112,8 +112,8 @@ public class EphemerisTable extends AbsSkyPos implements XmlSerializable
         // The interpolators must exist before any entry is added, because add() feeds every entry
         // straight into them.
         createInterpolators();
-        // Set only here and in resetEntries. rationalizeLongitudeInterpolator clears it, so the
-        // longitude shift runs at most once between resets.
+        // Also set whenever a point is added to the interpolators. rationalizeLongitudeInterpolator
+        // clears it, so the longitude shift runs again only after new points arrive.
         needToAdjustLongitudeInterpolator = true;
     }
 
@@ -545,6 +545,7 @@ public class EphemerisTable extends AbsSkyPos implements XmlSerializable
         y = entry.getLongitude().toUnits(INTERP_ARC_UNITS).doubleValue();
         xy.setLocation(x, y);
         interpLon.addPoint(xy);
+        needToAdjustLongitudeInterpolator = true;
 
         // Distance is stored in kilometers and velocity in kilometers per second, the units the
         // getters use to rebuild the values.
@@ -801,12 +802,12 @@ public class EphemerisTable extends AbsSkyPos implements XmlSerializable
             // A new map, so entries added to the clone go into its own map.
             clone.entries = new TreeMap<Date, EphemerisTableEntry>();
 
+            // This gives the clone its own interpolators, of the same class as interpLon, before
+            // the cloned entries are added to them.
+            clone.setInterpolatorClass(this.interpLon.getClass());
+
             for (Date key : entries.keySet())
                 clone.add(entries.get(key).clone());
-            
-            // This gives the clone its own interpolators, of the same class as interpLon, filled
-            // from the cloned entries.
-            clone.setInterpolatorClass(this.interpLon.getClass());
             return clone;
         } 
         catch (Exception ex)
