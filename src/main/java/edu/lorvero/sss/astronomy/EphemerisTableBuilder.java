@@ -9,7 +9,7 @@ import edu.lorvero.sss.measure.LinearVelocityUnits;
 import edu.lorvero.sss.measure.Longitude;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.math.MathContext;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -232,31 +232,37 @@ public class EphemerisTableBuilder
         // decs 0 and 1 => first and last
         Latitude[] decs = getDeclinations();
         BigDecimal decDegrees = decs[0].toUnits(ArcUnits.DEGREE);
-        // divide keeps the scale of the difference and rounds half up, so the last value can miss
-        // the end. For example, 10.0 degrees over a divisor of 3 gives steps of 3.3 and a last
-        // value of 9.9.
-        BigDecimal decIncr = decs[1].toUnits(ArcUnits.DEGREE).subtract(decDegrees).divide(divisor, RoundingMode.HALF_UP);
+        // divide rounds the step to 34 significant digits, and the last entry takes the end values
+        // exactly.
+        BigDecimal decIncr = decs[1].toUnits(ArcUnits.DEGREE).subtract(decDegrees).divide(divisor, MathContext.DECIMAL128);
         
         // ras 0 and 1 => first and last
         Longitude[] ras = getRightAscensions();
         BigDecimal raDegrees = ras[0].toUnits(ArcUnits.DEGREE);
         // Right ascension is stepped linearly with no wrap. An end below the start makes the
         // values decrease.
-        BigDecimal raIncr = ras[1].toUnits(ArcUnits.DEGREE).subtract(raDegrees).divide(divisor, RoundingMode.HALF_UP);
+        BigDecimal raIncr = ras[1].toUnits(ArcUnits.DEGREE).subtract(raDegrees).divide(divisor, MathContext.DECIMAL128);
         
         // 0th is the first entry's distance
         Distance[] dists = getDistances();
         BigDecimal au = dists[0].toUnits(DistanceUnits.ASTRONOMICAL_UNIT);
-        BigDecimal auIncr = dists[1].toUnits(DistanceUnits.ASTRONOMICAL_UNIT).subtract(au).divide(divisor, RoundingMode.HALF_UP);
+        BigDecimal auIncr = dists[1].toUnits(DistanceUnits.ASTRONOMICAL_UNIT).subtract(au).divide(divisor, MathContext.DECIMAL128);
         
         // 0th is the first entry's velocity
         LinearVelocity[] speeds = getVelocities();
         BigDecimal kms = speeds[0].toUnits(LinearVelocityUnits.KILOMETERS_PER_SECOND);
-        BigDecimal kmsIncr = speeds[1].toUnits(LinearVelocityUnits.KILOMETERS_PER_SECOND).subtract(kms).divide(divisor, RoundingMode.HALF_UP);
+        BigDecimal kmsIncr = speeds[1].toUnits(LinearVelocityUnits.KILOMETERS_PER_SECOND).subtract(kms).divide(divisor, MathContext.DECIMAL128);
         
         // With count 1 the divisor is 1, so only the first values are used.
         for (int e = 0;e < count; e++)
         {
+            if (count > 1 && e == count - 1)
+            {
+                decDegrees = decs[1].toUnits(ArcUnits.DEGREE);
+                raDegrees = ras[1].toUnits(ArcUnits.DEGREE);
+                au = dists[1].toUnits(DistanceUnits.ASTRONOMICAL_UNIT);
+                kms = speeds[1].toUnits(LinearVelocityUnits.KILOMETERS_PER_SECOND);
+            }
             cal.setTimeInMillis(date);
             EphemerisTableEntry entry = new EphemerisTableEntry(cal.getTime());
             entry.setLatitude(new Latitude(decDegrees));
