@@ -47,7 +47,7 @@ public class EphemerisTableReaderFactory {
 		
 			try {
 				// blindly assume that the reader has a default constructor.
-				Class<?> readerClass = Class.forName(buff.toString());
+				Class<?> readerClass = Class.forName(EphemerisTableReader.class.getPackage().getName() + "." + buff.toString());
 				reader = (EphemerisTableReader)readerClass.newInstance();
 			} catch (Exception ex) {
 				throw new IllegalArgumentException("Could not make reader for name '" + readerName + "'.", ex);
