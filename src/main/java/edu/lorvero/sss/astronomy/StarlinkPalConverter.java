@@ -76,6 +76,8 @@ public class StarlinkPalConverter implements CelestialCoordinateConverter
                 // A same-system request returns a copy evaluated at the given time, not the
                 // original object.
                 return SimpleSkyPosition.copy(sp, lst.toDate());
+        case ECLIPTIC:
+                return equatorialToEcliptic(sp, lst);
         case GALACTIC:
                 return equatorialToGalactic(sp,lst);
         default:
@@ -90,6 +92,8 @@ public class StarlinkPalConverter implements CelestialCoordinateConverter
         switch (ccs) {
         case ECLIPTIC:
                 return SimpleSkyPosition.copy(sp, lst.toDate());
+        case EQUATORIAL:
+                return eclipticToEquatorial(sp, lst);
         case GALACTIC:
                 return eclipticToGalactic(sp, lst);
         default:
