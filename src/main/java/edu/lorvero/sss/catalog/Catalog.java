@@ -641,7 +641,7 @@ public abstract class Catalog<I extends CatalogItem<I>, G extends CatalogItemGro
             // Notification is off during the remove and re-insert, so listeners get a single
             // groupMoved event instead of a removal and an addition.
             suppressNotification = true;
-            movedGroup = removeGroup(currentIndex);
+            movedGroup = myGroups.remove(currentIndex);
             myGroups.add((currentIndex + 1), movedGroup);
             suppressNotification = false;
             tellListenersAboutMovedGroup(movedGroup, currentIndex, (currentIndex + 1));
@@ -657,7 +657,7 @@ public abstract class Catalog<I extends CatalogItem<I>, G extends CatalogItemGro
             // Notification is off during the remove and re-insert, so listeners get one groupMoved
             // event.
             suppressNotification = true;
-            movedGroup = removeGroup(currentIndex);
+            movedGroup = getMyGroups().remove(currentIndex);
             getMyGroups().add((currentIndex - 1), movedGroup);
             suppressNotification = false;
             tellListenersAboutMovedGroup(movedGroup, currentIndex, (currentIndex - 1));
@@ -709,7 +709,7 @@ public abstract class Catalog<I extends CatalogItem<I>, G extends CatalogItemGro
             myGroups.remove(low);
             myGroups.add(low, highGroup);
             tellListenersAboutMovedGroup(highGroup, high, low);
-            tellListenersAboutMovedGroup(lowGroup, (low + 1), (high + 1));
+            tellListenersAboutMovedGroup(lowGroup, (low + 1), high);
             swappedGroups.add(lowGroup);
             swappedGroups.add(highGroup);
             reindexGroups();
@@ -972,6 +972,7 @@ public abstract class Catalog<I extends CatalogItem<I>, G extends CatalogItemGro
             clone.setId(null);
             clone.listeners = new CopyOnWriteArraySet<CatalogListener<I, G, C>>();
             clone.mainGroup = clone.createMainGroup();
+            clone.mainGroup.addListener(clone);
             for (I thisItem : getInternalItemList()) {
                 clone.getInternalItemList().add(thisItem.cloneItem());
             }
