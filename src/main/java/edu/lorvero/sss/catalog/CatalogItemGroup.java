@@ -560,9 +560,9 @@ abstract public class CatalogItemGroup<I extends CatalogItem<I>, G extends Catal
         int highestIndex = myItems.size() - 1;
         if ((0 <= currentIndex) && (currentIndex < highestIndex)) {
             // Notification is silenced so that the remove and add read as a single move;
-            // remove(int) still tells my catalog to remove the item.
+            // the member list is changed directly, so my catalog keeps the item.
             suppressNotification = true;
-            movedMember = remove(currentIndex);
+            movedMember = myItems.remove(currentIndex);
             myItems.add(currentIndex + 1, movedMember);
             suppressNotification = false;
             tellListenersAboutMovedMember(movedMember, currentIndex, currentIndex + 1);
@@ -575,7 +575,7 @@ abstract public class CatalogItemGroup<I extends CatalogItem<I>, G extends Catal
         int currentIndex = getInternalMemberList().indexOf(member);
         if (0 < currentIndex) {
             suppressNotification = true;
-            movedMember = remove(currentIndex);
+            movedMember = getInternalMemberList().remove(currentIndex);
             getInternalMemberList().add(currentIndex - 1, movedMember);
             suppressNotification = false;
             tellListenersAboutMovedMember(movedMember, currentIndex, currentIndex - 1);
@@ -633,7 +633,7 @@ abstract public class CatalogItemGroup<I extends CatalogItem<I>, G extends Catal
             myItems.remove(low);
             myItems.add(low, highMember);
             tellListenersAboutMovedMember(highMember, high, low);
-            tellListenersAboutMovedMember(lowMember, low + 1, high + 1);
+            tellListenersAboutMovedMember(lowMember, low + 1, high);
             swappedMembers.add(lowMember);
             swappedMembers.add(highMember);
         }
