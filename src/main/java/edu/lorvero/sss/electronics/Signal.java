@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
@@ -82,6 +83,11 @@ public class Signal implements Cloneable {
   Signal() // used by JAXB
   { 
     init();
+  }
+
+  // Called by JAXB once the ranges have been read.
+  private void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+    updateMapping();
   }
   
   /////////////////////////////////////////////////////////////////////////////
