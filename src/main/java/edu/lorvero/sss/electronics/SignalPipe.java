@@ -248,13 +248,14 @@ public class SignalPipe implements SignalSource, SignalProcessor {
                 
                 // If input is a pipe, let it know that I am its output.
                 if (source instanceof SignalPipe) {
+                    ((SignalPipe) source).disconnectOutput();
                     ((SignalPipe) source).output = this;
                 }
             }
         }
         
-        // Connecting to a pipe that already has an output overwrites that pipe's output field
-        // without clearing the old output's input, leaving that pipe pointing back at the source.
+        // Connecting to a pipe that already has an output first disconnects that pipe from its
+        // old output, so no pipe is left pointing back at the source.
         return success;
     }
     
@@ -368,12 +369,13 @@ public class SignalPipe implements SignalSource, SignalProcessor {
                 
                 // If output's a pipe, tell it that I am its input.
                 if (processor instanceof SignalPipe) {
+                    ((SignalPipe) processor).disconnectInput();
                     ((SignalPipe) processor).input = this;
                 }
             }
         }
         
-        // The processor pipe's previous input is overwritten without being told, as in
+        // The processor pipe is first disconnected from its previous input, as in
         // connectInputTo.
         return success;
     }
