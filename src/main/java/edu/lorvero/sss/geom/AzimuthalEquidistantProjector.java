@@ -159,7 +159,8 @@ public class AzimuthalEquidistantProjector {
 
         // Inverse formulas of the azimuthal equidistant projection.
 
-        double sinLat = cosC * sinLatCtr + y * sinC * cosLatCtr / c;
+        // at the center point c is 0, which would otherwise give 0 / 0
+        double sinLat = (c == 0.0 ? sinLatCtr : cosC * sinLatCtr + y * sinC * cosLatCtr / c);
         double lat = Math.asin(sinLat);
         double lon = lonCtr;
         if (sinLat >= 1.0) { 
@@ -169,7 +170,7 @@ public class AzimuthalEquidistantProjector {
             // latitude is -90 degrees (the south pole)
             lon += Math.atan(x / y);
         } else {
-            lon += Math.atan(x * sinC / (c * cosLatCtr * cosC - y * sinLatCtr * sinC));
+            lon += Math.atan2(x * sinC, c * cosLatCtr * cosC - y * sinLatCtr * sinC);
         }
 
         // The result has distance 0, and its time zone is guessed from the computed longitude.
