@@ -99,10 +99,14 @@ public class EarthPosition implements SphericalPosition {
             // use a rough guess for the timezone, based on the longitude
             int hours = (int) Math.floor(this.longitude.toUnits(ArcUnits.HOUR)
                     .doubleValue());
-            StringBuilder tzCode = new StringBuilder("GMT+");
-            if (hours < 10)
+            // Longitudes are held from 0 to 24 hours, so a western one (12 hours and up) gives
+            // a negative offset.
+            if (hours >= 12)
+                hours -= 24;
+            StringBuilder tzCode = new StringBuilder(hours < 0 ? "GMT-" : "GMT+");
+            if (Math.abs(hours) < 10)
                 tzCode.append('0');
-            tzCode.append(hours).append(":00");
+            tzCode.append(Math.abs(hours)).append(":00");
             this.timeZone = TimeZone.getTimeZone(tzCode.toString());
         }
     }
