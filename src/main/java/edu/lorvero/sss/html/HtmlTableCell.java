@@ -53,9 +53,17 @@ public class HtmlTableCell extends HtmlElement implements Cloneable
     */
    public int getPositionInRow ()
    {
-      // Uses indexOf, which compares with equals, so an earlier cell that is equal but separate
-      // gives that cell's index.
-      return (parentRow == null) ? -1 : parentRow.cells.indexOf(this);
+      // Compares by identity, so an earlier cell that is equal but separate is not taken for this one.
+      if (parentRow == null)
+         return -1;
+      int index = 0;
+      for (Object cell : parentRow.cells)
+      {
+         if (cell == this)
+            return index;
+         index++;
+      }
+      return -1;
    }
 
    /**
@@ -253,9 +261,8 @@ public class HtmlTableCell extends HtmlElement implements Cloneable
       int result = 17;
       result = 37 * result + type.hashCode();
       result = 37 * result + attributes.hashCode();
-      // StringBuilder does not override hashCode, so equal contents in separate builders give
-      // different hashes while equals still compares their text.
-      result = 37 * result + unparsedContents.hashCode();
+      // StringBuilder does not override hashCode, so the text is hashed, as equals compares the text.
+      result = 37 * result + unparsedContents.toString().hashCode();
       return result;
    }
 
