@@ -283,7 +283,13 @@ public class HtmlTableTagHandler extends HTMLEditorKit.ParserCallback
          reset();
 
       if (cell != null)
-         cell.getUnparsedContents().append(new String(data));
+         cell.getUnparsedContents().append(escapeText(new String(data)));
+   }
+
+   // Text is stored beside markup, so its markup characters are kept as entities.
+   private static String escapeText (String text)
+   {
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
    }
 
    /**
