@@ -171,10 +171,10 @@ public class MathUtil {
      * Compares the two numbers to return true if the numbers are equal to the specified number of
      * significant digits, else false.
      * 
-     * <p>If the values are numerically equal, true is returned.  Otherwise, the absolute value
-     * of each number is shifted so that its most significant digit lies {@code significantDigits}
-     * places to the left of the decimal point, and the shifted values are considered equal if
-     * they differ by less than one half.
+     * <p>If the values are numerically equal, true is returned.  Otherwise, both absolute values
+     * are shifted by the same amount so that the most significant digit of the larger lies
+     * {@code significantDigits} places to the left of the decimal point, and the shifted values
+     * are considered equal if they differ by less than one half.
      * 
      * With respect to the negative sign, this method compares absolute values.
      * 
@@ -198,13 +198,12 @@ public class MathUtil {
                 // deal with negative sign if present   
                 BigDecimal v1 = value1.abs();
                 BigDecimal v2 = value2.abs();
-                // align each value by its most significant digit
+                // align both values by the most significant digit of the larger
                 int integerDigits1 = v1.precision() - v1.scale();
                 int integerDigits2 = v2.precision() - v2.scale();
-                int shiftRight1 = significantDigits - integerDigits1;
-                int shiftRight2 = significantDigits - integerDigits2;
-                // Each value is scaled by its own magnitude, so values of very different magnitude
-                // can compare equal at few digits.
+                int shiftRight1 = significantDigits - Math.max(integerDigits1, integerDigits2);
+                int shiftRight2 = shiftRight1;
+                // Both values are scaled by the same amount, so their magnitudes stay comparable.
                 v1 = v1.movePointRight(shiftRight1);
                 v2 = v2.movePointRight(shiftRight2);
                 BigDecimal absDiff = v1.subtract(v2).abs();
