@@ -84,10 +84,10 @@ public class Angle extends Qty<Angle, ArcUnits> {
     }
 
     public int getFullCircles() {
-        // The quotient keeps the scale of the value and is rounded half up at that scale before
+        // The quotient keeps the scale of the value and is rounded down at that scale before
         // intValue drops the fraction; the sign is ignored. For example 725 degrees at scale 0
         // gives 725 / 360 = 2.01, rounded to 2, so 2 circles.
-        BigDecimal numberOfCircles = getValue().abs().divide(getUnits().toFullCircle(), RoundingMode.HALF_UP);
+        BigDecimal numberOfCircles = getValue().abs().divide(getUnits().toFullCircle(), RoundingMode.DOWN);
         return numberOfCircles.intValue();
     }
 
