@@ -1148,8 +1148,10 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 	public Q clone() {
 		// Shallow copy. Cloneable is implemented, so the exception is not expected.
 		try {
-			// shallow copy of all fields
-			return (Q) super.clone();
+			// shallow copy of all fields, with event support of its own
+			Qty<Q, U> copy = (Qty<Q, U>) super.clone();
+			copy.pcs = new PropertyChangeSupport(copy);
+			return (Q) copy;
 		} catch (CloneNotSupportedException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -1184,7 +1186,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 
 	/**
 	 * Hash of the sign for infinite quantities; otherwise hash of the plain
-	 * value text followed by the units symbol.
+	 * value text in standard units, without trailing zeros.
 	 */
 	@Override
 	public int hashCode() {
@@ -1195,7 +1197,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 					: "-infinity".hashCode();
 		}
 
-		final String crude = getValue().toPlainString() + getUnits().getSymbol();
+		final String crude = toStandardUnits().stripTrailingZeros().toPlainString();
 
 		return crude.hashCode();
 	}
