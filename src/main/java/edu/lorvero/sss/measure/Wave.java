@@ -49,6 +49,10 @@ public class Wave implements Serializable
     public Wave setVelocity(LinearVelocity newVelocity)
     {
         validateVelocity(newVelocity);
+        if (needToUpdateFrequency)
+        {
+            updateFrequency();
+        }
         velocity = newVelocity.clone();
 
         // Frequency remains constant, so wavelength must change.
@@ -140,6 +144,7 @@ public class Wave implements Serializable
         BigDecimal hertz = kms.divide(km, MathUtil.MC_INTERM_CALCS);
 
         frequency.set(hertz, FrequencyUnits.HERTZ);
+        needToUpdateFrequency = false;
     }
 
     public Wave setWavelength(Distance newWavelength)
