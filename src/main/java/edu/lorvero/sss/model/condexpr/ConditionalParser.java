@@ -135,8 +135,11 @@ public class ConditionalParser {
                             while(i < tokens.length-1 && tokens[i+1].trim().length() == 0) {
                                 ++i;
                             }
-                            // Throws ArrayIndexOutOfBoundsException if "=" is the last token,
-                            // because no count follows it.
+                            // A parse error is raised if "=" is the last token, because no count
+                            // follows it.
+                            if (i >= tokens.length-1) {
+                                throw new ConditionalParseException(PARSE_ERROR_START + "missing total execution count after =");
+                            }
                             compToken = setExecutionCount(compToken, tokens[i+1]);
                             ++i; // skip the next token, since we already used it above
                         }
@@ -157,7 +160,10 @@ public class ConditionalParser {
                             if (!tok.equals("<=") && !(tok.equals("<") && foundEquals)) {
                                 throw new ConditionalParseException("Only <= is supported for a time expression.");
                             }
-                            // Also indexes past the end when nothing follows the comparison.
+                            // A parse error is raised when nothing follows the comparison.
+                            if (i >= tokens.length-1) {
+                                throw new ConditionalParseException(PARSE_ERROR_START + "missing time limit after <=");
+                            }
                             compToken = setTimeLimit(compToken, tokens[i+1]);
                             ++i; // skip the next token, since we already used it above
                         }
