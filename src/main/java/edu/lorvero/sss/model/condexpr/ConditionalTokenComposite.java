@@ -286,7 +286,10 @@ public class ConditionalTokenComposite extends ConditionalToken
                     .stream()   // children
                     .filter(child -> child.isComposite())  // composite children
                     .map(child -> (ConditionalTokenComposite)child)
-                    .anyMatch(child -> child.getOpenCount() == 0);  // one composite child has no open parentheses
+                    .filter(child -> child.getOpenCount() == 0)  // one composite child has no open parentheses
+                    .findFirst()
+                    .map(child -> child.incrementOpenCount())
+                    .orElse(false);
 
         }
         if (! opened)  // the condition above is not met
