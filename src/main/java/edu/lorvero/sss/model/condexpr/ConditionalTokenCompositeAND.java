@@ -37,7 +37,8 @@ public class ConditionalTokenCompositeAND extends ConditionalTokenComposite
         int max = children
             .stream()
             .mapToInt(c -> c.getExecutionCount(pendings, progBlock))
-            .sum();
+            .max()
+            .orElse(0);
         return max;
     }
 
