@@ -61,8 +61,8 @@ public class ConditionalTokenEmpty
             SchedulingBlock sb = eligibles.get(i);
             if (sb.getSchedulingStatus() == SchedulingStatus.SCHEDULABLE) {
                 Long schedId = sb.getId();                
-                // A block with no pending entry is added without comparing its completed and
-                // authorized counts.
+                // A block with no pending entry is added while its completed count is below its
+                // authorized count.
                 if (pendings.containsKey(schedId)) {
                     int pendingCount = pendings.get(schedId);
                     int completeCount = sb.getCompletedCount();
@@ -71,7 +71,9 @@ public class ConditionalTokenEmpty
                         eligibleBlocks.add(schedId);
                     }
                 } else {
-                    eligibleBlocks.add(schedId);
+                    if (sb.getAuthorizedCount() > sb.getCompletedCount()) {
+                        eligibleBlocks.add(schedId);
+                    }
                 }
             }
         }
