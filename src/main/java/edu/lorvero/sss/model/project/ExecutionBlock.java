@@ -1036,8 +1036,9 @@ public class ExecutionBlock implements Cloneable, Identifiable, XmlSerializable
                 clone.obsPriorities.put(p.getType(), p.clone());
             }
             
-            // scriptExecutions itself is not replaced, so the clone and the original refer to the
-            // same list of script executions.
+            // scriptExecutions is copied into a new list, so adding or removing script executions
+            // on the clone leaves the original's list untouched.
+            clone.setScriptExecutions(new ArrayList<ScriptExecution>(scriptExecutions));
             clone.setScriptExecutionsString(new ArrayList<String>(scriptExecutionsString));
             clone.setScriptExecutionStatuses(new ArrayList<Boolean>(scriptExecutionStatuses));
             
