@@ -1027,12 +1027,11 @@ public class NormalSchedBlock extends SchedulingBlock implements ScanLoopListene
             return false;
         }
 
-        // unequal only when both the pointing and the shadow configuration choice differ
-        if (!ObjectUtility.objectsAreEqual(this.assumedTelescopePointing, other.assumedTelescopePointing) ) {
-            if ( !ObjectUtility.objectsAreEqual(this.getAntennaShadowConfigurationChoice(),
+        // unequal when either the pointing or the shadow configuration choice differs
+        if (!ObjectUtility.objectsAreEqual(this.assumedTelescopePointing, other.assumedTelescopePointing) ||
+                !ObjectUtility.objectsAreEqual(this.getAntennaShadowConfigurationChoice(),
                                                 other.getAntennaShadowConfigurationChoice()) ) {
-                return false;
-            }
+            return false;
         }
 
         return other.scanSequence.equals(this.scanSequence);
