@@ -400,9 +400,8 @@ public class ProgramBlock
   public boolean addPrerequisite(ProgramBlock newPrereq) {
     boolean prereqWasAdded;
     // A block that already depends on this one is refused, so the prerequisite graph gets no
-    // cycles. A block cannot be its own prerequisite either, because isPrerequisiteOf(this) would
-    // have to find this in its own prerequisites.
-    if ((newPrereq == null) || isPrerequisiteOf(newPrereq))
+    // cycles. A block cannot be its own prerequisite either, so this block itself is refused.
+    if ((newPrereq == null) || (newPrereq == this) || isPrerequisiteOf(newPrereq))
       prereqWasAdded = false;
     else
       prereqWasAdded = this.prereqs.add(newPrereq);
