@@ -435,6 +435,7 @@ public class ScriptExecution implements Cloneable, Identifiable, XmlSerializable
     public void fail(Date timeAtFailure, String reason) throws IllegalTransitionException {
         changeStatusTo(ExecutionStatus.FAILED, OBEY_TRANSITION_RULES);
         endTime = timeAtFailure != null ? timeAtFailure : new Date();
+        recomputeTimeUsed();
         // A null or empty reason is recorded as "Unknown".
         reasonForFailure = (reason != null && reason.length() > 0) ? reason : "Unknown";
     }
@@ -469,6 +470,7 @@ public class ScriptExecution implements Cloneable, Identifiable, XmlSerializable
     public void complete(Date timeOfCompletion) throws IllegalTransitionException {
         changeStatusTo(ExecutionStatus.COMPLETED, OBEY_TRANSITION_RULES);
         endTime = timeOfCompletion != null ? timeOfCompletion : new Date();
+        recomputeTimeUsed();
     }
 
     public void complete() throws IllegalTransitionException {
@@ -549,6 +551,7 @@ public class ScriptExecution implements Cloneable, Identifiable, XmlSerializable
             clone.endTime = endTime == null ? null : (Date)endTime.clone();
 
             clone.correlatorInstructions = new ArrayList<String>(correlatorInstructions);
+            clone.antennas = antennas == null ? null : new HashSet<String>(antennas);
 
         } catch (CloneNotSupportedException ex) {
             // This exception should never occur. If it does, it is a programmer error.
