@@ -247,9 +247,9 @@ public class OtfMosaicScan extends Scan {
             isNewOtfm = false;
 
         String corrected;
-        // Both the start and end sources must be set by the time this branch runs. Either one
-        // being null leads to a NullPointerException.
-        if (!isNewOtfm && direction.contentEquals("0")) {
+        // The start source must be set by the time this branch runs. A null start source leads
+        // to a NullPointerException; a null end source leaves the direction unresolved.
+        if (!isNewOtfm && sourceEnd != null && direction.contentEquals("0")) {
             double ra1 = getSourceStart().getPosition().getLongitude().toUnits(
                     ArcUnits.DEGREE).doubleValue();
             double ra2 = getSourceEnd().getPosition().getLongitude().toUnits(
