@@ -382,15 +382,17 @@ public class OtfMosaicScanValidator extends ScanValidator<OtfMosaicScan> {
             } else if (direction.contentEquals("+")) {
                 diff = end.toAngle().subtract(start.toAngle());
             } else if (direction.contentEquals("0")) {
-                // This "0" rule only compares raw longitudes; it does not pick the shorter way
-                // round as checkRaConverted does. The local variable is changed, but the scan's
-                // stored direction stays the same.
-                if (end.compareTo(start) < 0) {
+                // This "0" rule picks the shorter way round. The local variable is changed, but
+                // the scan's stored direction stays the same.
+                Angle fwd = end.toAngle().subtract(start.toAngle());
+                BigDecimal frac = fwd.dividedBy(Angle.makeFullCircle());
+                if (frac.compareTo(new BigDecimal("0.5")) > 0 ||
+                        (frac.signum() < 0 && frac.compareTo(new BigDecimal("-0.5")) >= 0)) {
                     direction = "-";
                     diff = start.toAngle().subtract(end.toAngle());
                 } else {
                     direction = "+";
-                    diff = end.toAngle().subtract(start.toAngle());
+                    diff = fwd;
                 }
             } else return false;
 
