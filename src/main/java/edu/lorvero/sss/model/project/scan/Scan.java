@@ -516,7 +516,7 @@ public abstract class Scan extends ScanLoopElement
     /** 
      * Returns the tuning specifications of this Scan's Resource, keyed by name,
      * with Doppler specifications taken from this Scan and filled in from its Source.
-     * Empty if this Scan uses the Resource of its prior Scan.
+     * Empty if this Scan uses the Resource of its prior Scan or has no Resource.
      * @param date can be null, meaning now.
      * @return newly created map
      */
@@ -524,7 +524,7 @@ public abstract class Scan extends ScanLoopElement
     {
         Map<String,TuningSpecification> tsMap = new HashMap<String,TuningSpecification>();
         
-        if (!getUseResourceOfPriorScan())
+        if (!getUseResourceOfPriorScan() && getScanResource() != null)
         {
             if (date == null) date = new Date();
             
