@@ -752,6 +752,8 @@ public class ScanTextReader implements ParsingHelperClient {
     private boolean setLstRanges(String input, NormalSchedBlock newSb) {
         boolean trouble = false;
         // Ranges are comma separated, and each uses '-' between start and end.
+        if (input.trim().isEmpty())
+            return trouble;
         String[] ranges = input.split(",");
         ArrayList<TimeOfDayInterval> goodRanges = new ArrayList<>();
         
