@@ -421,7 +421,8 @@ public abstract class ScanValidator<S extends Scan>
                      if (parCheckNeeded) {  
 
                     	 Source source = ((Scan)target).getSource();
-                    	 // The scan's source is used here without a null check.
+                    	 // A scan with no source has no par file to check, so it fails.
+                    	 if (source == null) return false;
                     	 String parContents = source.getParFileContents();
                            ParFileTempo tempo = new ParFileTempo();
                            tempo.setParFileContents(parContents);
