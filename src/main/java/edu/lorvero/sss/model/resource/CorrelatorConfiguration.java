@@ -130,10 +130,15 @@ public abstract class CorrelatorConfiguration implements TelescopeBackend, Valid
         LOG.debug("Setting signal source (antenna electronics).  newSource=" +
             (newSource == null ? "NULL" : newSource));
 
-        // Setting the same source again does nothing, which avoids registering twice. The old
+        // Setting the same source again only registers this object if it is not yet a listener
+        // (a clone shares its source unregistered), so it is never registered twice. The old
         // source is deregistered before the switch so it stops notifying this object.
-        if (newSource == signalSource)
+        if (newSource == signalSource) {
+            if (signalSource != null
+                    && signalSource.getExecutionListeners().stream().noneMatch(l -> l == this))
+                signalSource.addExecutionListener(this);
             return;
+        }
 
         if (signalSource != null)
             signalSource.removeExecutionListener(this);
@@ -285,7 +290,8 @@ public abstract class CorrelatorConfiguration implements TelescopeBackend, Valid
 
         clone.id         = Identifiable.UNIDENTIFIED;
         clone.rowVersion = null;
-        // clone.signalSource is shared, not cloned
+        // clone.signalSource is shared, not cloned, and the clone is not registered on it, so
+        // throwaway copies do not pile up as listeners; setSignalSource registers it.
 
         if (pulsar != null)
           clone.pulsar = pulsar.clone();
