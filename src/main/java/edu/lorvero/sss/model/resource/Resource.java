@@ -114,6 +114,7 @@ ValueEquality<Resource>, XmlSerializable {
 		setScienceSpecification(null);
 		// The list must exist before changeTelescope, which reads and filters it.
 		backends = new ArrayList<>();
+		antennaElectronics = null;
 		// On construction the telescope is still null, so the new type is always set. The
 		// electronics are also null, so only the empty backend list is filtered and the
 		// electronics are left to be created lazily.
