@@ -273,14 +273,20 @@ public class SimpleReceiverSelector extends ReceiverSelectorAbs
                 for (ReceiverBand r : combo)
                   receiverSpectrum.addCoveredRange(r.getWidestRange());
               
+                boolean coversAll = true;
                 for (FrequencyRange targetRange : targetSpectrum.getCoveredRanges())
-                  if (receiverSpectrum.getAmountCoveredAsFractionOf(targetRange) >= 1.0 - EPSILON)
+                  if (receiverSpectrum.getAmountCoveredAsFractionOf(targetRange) < 1.0 - EPSILON)
                     {
-                      for (ReceiverBand r : combo)
-                        selection.add(r);
-                      keepLooking = false;
+                      coversAll = false;
                       break;
                     }
+                
+                if (coversAll)
+                  {
+                    for (ReceiverBand r : combo)
+                      selection.add(r);
+                    keepLooking = false;
+                  }
             
                 if (! keepLooking) break;
               }
