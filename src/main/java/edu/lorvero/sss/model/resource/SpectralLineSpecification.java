@@ -534,6 +534,7 @@ public class SpectralLineSpecification
             clone.id = Identifiable.UNIDENTIFIED;
             clone.rowVersion = null;
             clone.setLine(getLine().clone());
+            clone.setDopplerSpecs(getDopplerSpecs().clone());
             clone.setVelocityBandwidth(getVelocityBandwidth().clone());
             clone.setVelocityResolution(getVelocityResolution().clone());
             clone.setTimeResolution(getTimeResolution().clone());
