@@ -552,9 +552,11 @@ public class EvlaAntennaArray {
         }
         
         for (Parameter p: resultsPadXyz) {
-            // The pad is not null-checked here. A pad XYZ entry whose entity is not in padMap
-            // throws NullPointerException.
+            // A pad XYZ entry whose entity is not in padMap is ignored.
             EvlaAntennaPad pad = padMap.get(p.getEntity());
+            if (pad == null) {
+                continue;
+            }
             double value = p.getValueAsDouble();
             // Only the first letter of the parameter name is used to choose the axis. Any other
             // letter is ignored.
