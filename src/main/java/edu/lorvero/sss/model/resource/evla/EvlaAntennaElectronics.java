@@ -100,6 +100,9 @@ public class EvlaAntennaElectronics implements AntennaElectronics, EvlaTuner {
      * Drops the full electronics package; it is recreated on demand.
      */
     public void releaseMemory() {
+        if (manuallyTuned && haveRefToFull()) {
+            cachedConfiguration = refToFull.getConfiguration();
+        }
         refToFull = null;
     }
     
