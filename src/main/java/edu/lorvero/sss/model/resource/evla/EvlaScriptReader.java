@@ -258,18 +258,22 @@ public class EvlaScriptReader {
     }
 
     /**
-     * The text between the first '(' and first ')' becomes the end time on every call, and the
-     * start time only on the first call. So the start comes from the first execute line and the
+     * The text between the first '(' and first ')' becomes the end time on every call where both
+     * appear in that order, and the start time only on the first such call. So the start comes
+     * from the first execute line and the
      * end from the last. Time counts as fixed when the start text begins with a digit.
      */
     private void setStartEndDate(String scriptLine) {
         int openParenIndex  = scriptLine.indexOf('(');
         int closeParenIndex = scriptLine.indexOf(')');
+        if (openParenIndex < 0 || closeParenIndex <= openParenIndex) {
+            return;
+        }
         endTimeText = scriptLine.substring(openParenIndex + 1, closeParenIndex);
         if (startTimeText.equals(NO_TEXT) == true) {
             startTimeText = endTimeText;
         }
-        timeIsFixed = Character.isDigit(startTimeText.charAt(0));
+        timeIsFixed = (startTimeText.length() > 0) && Character.isDigit(startTimeText.charAt(0));
     }
 
     /**
