@@ -55,13 +55,19 @@ class EvlaTunerKu extends EvlaTunerLSC
         Frequency multipliedLO = tuning.clone().multiplyBy( uxLoMult );
 
         // The multiplied LO is filtered in the UX converter; if it falls
-        // outside the filter, pin the L301 to the matching edge of its
-        // tunable range.
+        // outside the filter, tune the L301 to the step nearest the matching
+        // edge of the filter pass band, one step inward if that step lies past it.
         if( ! uxLoFilterRange.contains( multipliedLO ) ) {
             if( multipliedLO.compareTo( uxLoFilterRange.getHighFrequency() ) > 0 ) {
-                tuning = l301.tuneTo( l301.getTunableRange().getHighFrequency() );
+                Frequency edge = uxLoFilterRange.getHighFrequency().divideBy( uxLoMult );
+                tuning = l301.tuneTo( edge );
+                if( tuning.compareTo( edge ) > 0 )
+                    tuning = l301.tuneTo( tuning.subtract( l301.getStepSize() ) );
             } else if( multipliedLO.compareTo( uxLoFilterRange.getLowFrequency() ) < 0 ) {
-                tuning = l301.tuneTo( l301.getTunableRange().getLowFrequency() );
+                Frequency edge = uxLoFilterRange.getLowFrequency().divideBy( uxLoMult );
+                tuning = l301.tuneTo( edge );
+                if( tuning.compareTo( edge ) < 0 )
+                    tuning = l301.tuneTo( tuning.add( l301.getStepSize() ) );
             }
         }
 
