@@ -340,7 +340,7 @@ public class OsroExpandedConfigurationHelper
         private String name;
 
         // User-supplied parameters
-        private boolean isDormant;
+        private boolean isDormant = true;
         private int sbCount;
         private Frequency userFrequency;
         private Frequency sbSingleBandwidth;
