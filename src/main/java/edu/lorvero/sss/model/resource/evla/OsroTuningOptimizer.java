@@ -225,7 +225,7 @@ public class OsroTuningOptimizer {
 		if (limitViolation && autoCorrectOutOfRange) {
 			ts.setCentralSkyFrequency(desiredSbSkyCtr);
 			ts.setOffsetFromCenter(
-				((Frequency)BB_HALF_WIDTH_FREQ.clone()).subtract(desiredSbSkyCtr)
+				((Frequency)BB_HALF_WIDTH_FREQ.clone()).subtract(halfSbWidth)
 			);
 			LOG.debug("Requested SB sky range is outside tuning limits.  "
 				+ "desiredSbSkyCtr = " + desiredSbSkyCtr
