@@ -697,7 +697,7 @@ public class VciJaxbUtil {
         Cc copy = new Cc();
         copy.setAgcEnabled(orig.isAgcEnabled());
         copy.setAgcRms(orig.getAgcRms());
-        copy.setBlbProdIntegration(orig.getBlbProdIntegration());
+        copy.setBlbProdIntegration(clone(orig.getBlbProdIntegration()));
         copy.setRequantGain(orig.getRequantGain());
         copyBlbPairs(orig.getBlbPair(), copy.getBlbPair());
         copyPps(orig.getPp(), copy.getPp());
