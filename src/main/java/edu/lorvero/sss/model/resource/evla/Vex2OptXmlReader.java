@@ -111,7 +111,13 @@ class Vex2OptXmlReader extends Vex2OptReader {
         // only if no resource, and the parse itself, added an error.
         for (Iterator sIter = root.getResource().iterator(); sIter.hasNext(); ) {
             simpleResource = (SimpleResource) sIter.next();
-            resource = configureResource(simpleResource);
+            try {
+                resource = configureResource(simpleResource);
+            }
+            catch (IllegalArgumentException ex) {
+                fetchErrorList().add(ex.getMessage());
+                resource = null;
+            }
             if (resource != null) {
                 fetchResourceList().add(resource);
             }
@@ -232,11 +238,10 @@ class Vex2OptXmlReader extends Vex2OptReader {
     private ThreeBitBaseband similarTo(ThreeBitBaseband bb, ThreeBitBaseband bb2, ThreeBitBaseband bb3) {
         ThreeBitBaseband newBaseband = new ThreeBitBaseband();
 
-        // Takes the first non-null center in argument order. If both earlier basebands are null or
-        // have no center, bb3 must not be null.
+        // Takes the first non-null center in argument order, or none if no baseband has one.
         newBaseband.setCenterGHz((bb != null && bb.getCenterGHz() != null) ? bb.getCenterGHz()
                         : (bb2 != null && bb2.getCenterGHz() != null) ? bb2.getCenterGHz()
-                                        : bb3.getCenterGHz());
+                                        : (bb3 != null) ? bb3.getCenterGHz() : null);
 
         return newBaseband;
     }
@@ -244,10 +249,10 @@ class Vex2OptXmlReader extends Vex2OptReader {
     private EightBitBaseband similarTo(ThreeBitBaseband bb, ThreeBitBaseband bb2) {
         EightBitBaseband newBaseband = new EightBitBaseband();
 
-        // If bb has no center, bb2 must be non-null. Its center may still be null, in which case
-        // it is deduced later from the subbands.
+        // If bb has no center, bb2's is taken. That may be null, or bb2 may be missing, in which
+        // case the center is taken later from a baseband with subbands.
         newBaseband.setCenterGHz((bb != null && bb.getCenterGHz() != null) ? bb.getCenterGHz()
-                        : bb2.getCenterGHz());
+                        : (bb2 != null) ? bb2.getCenterGHz() : null);
 
         return newBaseband;
     }
@@ -255,7 +260,7 @@ class Vex2OptXmlReader extends Vex2OptReader {
         ThreeBitBaseband newBaseband = new ThreeBitBaseband();
 
         newBaseband.setCenterGHz((bb != null && bb.getCenterGHz() != null) ? bb.getCenterGHz()
-                        : bb2.getCenterGHz());
+                        : (bb2 != null) ? bb2.getCenterGHz() : null);
 
         return newBaseband;
     }
@@ -282,9 +287,16 @@ class Vex2OptXmlReader extends Vex2OptReader {
             EightBitBaseband bb = bbList[i];
             makeSubbands(bbNames[i], bb.getSubband());
             bbCenters[i] = bb.getCenterGHz();  // might be null
-            if (bbCenters[i] == null) {
+            if (bbCenters[i] == null && !wsbMap.get(bbNames[i]).isEmpty()) {
                 bbCenters[i] = deduceBasebandCenter(wsbMap.get(bbNames[i]));
             }
+        }
+        // A filled-in baseband with no center takes its partner's deduced center.
+        if (bbCenters[0] == null) {
+            bbCenters[0] = bbCenters[1];
+        }
+        if (bbCenters[1] == null) {
+            bbCenters[1] = bbCenters[0];
         }
         // Every center must be known by this point. A null here makes BigDecimal.valueOf throw
         // NullPointerException.
@@ -331,16 +343,21 @@ class Vex2OptXmlReader extends Vex2OptReader {
             ThreeBitBaseband bb = bbList[i];
             makeSubbands(bbNames[i], bb.getSubband());
             bbCenters[i] = bb.getCenterGHz();  // might be null
-            if (bbCenters[i] == null) {
+            if (bbCenters[i] == null && !wsbMap.get(bbNames[i]).isEmpty()) {
                 bbCenters[i] = deduceBasebandCenter(wsbMap.get(bbNames[i]));
+            }
+        }
+        // A filled-in baseband with no center takes a deduced center, in the order of similarTo.
+        int[][] fallbacks = { {1, 2, 3}, {0, 2, 3}, {3, 0, 1}, {2, 0, 1} };
+        for (int i = 0; i < bbCenters.length; i++) {
+            for (int j = 0; bbCenters[i] == null && j < fallbacks[i].length; j++) {
+                bbCenters[i] = bbCenters[fallbacks[i][j]];
             }
         }
         Frequency ac1 = new Frequency(BigDecimal.valueOf(bbCenters[0]));
         Frequency ac2 = new Frequency(BigDecimal.valueOf(bbCenters[1]));
         Frequency bd1 = new Frequency(BigDecimal.valueOf(bbCenters[2]));
         Frequency bd2 = new Frequency(BigDecimal.valueOf(bbCenters[3]));
-        // A baseband that was filled in has no subbands, so its map entry is empty. If its center
-        // was also null, deduction has no subbands to work from.
         antElec.tuneTo(ac1, ac2, bd1, bd2);
         testTuning(null, ac1, ac2, null, bd1, bd2);
         for (String bbName : bbNames) {
@@ -378,14 +395,24 @@ class Vex2OptXmlReader extends Vex2OptReader {
         Double centerAC = vexA0C0.getCenterGHz(); 
         Double centerBD1 = vexB1D1.getCenterGHz(); 
         Double centerBD2 = vexB2D2.getCenterGHz(); 
-        if (centerAC == null) {
+        if (centerAC == null && !wsbMap.get(name8Bit).isEmpty()) {
             centerAC = deduceBasebandCenter(wsbMap.get(name8Bit));
         }
-        if (centerBD1 == null) {
+        if (centerBD1 == null && !wsbMap.get(name3Bit1).isEmpty()) {
             centerBD1 = deduceBasebandCenter(wsbMap.get(name3Bit1));
         }
-        if (centerBD2 == null) {
+        if (centerBD2 == null && !wsbMap.get(name3Bit2).isEmpty()) {
             centerBD2 = deduceBasebandCenter(wsbMap.get(name3Bit2));
+        }
+        // A filled-in baseband with no center takes a deduced center, in the order of similarTo.
+        if (centerBD1 == null) {
+            centerBD1 = (centerBD2 != null) ? centerBD2 : centerAC;
+        }
+        if (centerBD2 == null) {
+            centerBD2 = (centerBD1 != null) ? centerBD1 : centerAC;
+        }
+        if (centerAC == null) {
+            centerAC = centerBD1;
         }
         Frequency ac0 = new Frequency(BigDecimal.valueOf(centerAC));
         Frequency bd1 = new Frequency(BigDecimal.valueOf(centerBD1));
@@ -431,14 +458,24 @@ class Vex2OptXmlReader extends Vex2OptReader {
         Double centerAC1 = vexA1C1.getCenterGHz(); 
         Double centerAC2 = vexA2C2.getCenterGHz(); 
         Double centerBD = vexB0D0.getCenterGHz(); 
-        if (centerAC1 == null) {
+        if (centerAC1 == null && !wsbMap.get(name3Bit1).isEmpty()) {
             centerAC1 = deduceBasebandCenter(wsbMap.get(name3Bit1));
         }
-        if (centerAC2 == null) {
+        if (centerAC2 == null && !wsbMap.get(name3Bit2).isEmpty()) {
             centerAC2 = deduceBasebandCenter(wsbMap.get(name3Bit2));
         }
-        if (centerBD == null) {
+        if (centerBD == null && !wsbMap.get(name8Bit).isEmpty()) {
             centerBD = deduceBasebandCenter(wsbMap.get(name8Bit));
+        }
+        // A filled-in baseband with no center takes a deduced center, in the order of similarTo.
+        if (centerAC1 == null) {
+            centerAC1 = (centerAC2 != null) ? centerAC2 : centerBD;
+        }
+        if (centerAC2 == null) {
+            centerAC2 = (centerAC1 != null) ? centerAC1 : centerBD;
+        }
+        if (centerBD == null) {
+            centerBD = centerAC1;
         }
 
         Frequency ac1 = new Frequency(BigDecimal.valueOf(centerAC1));
@@ -522,11 +559,11 @@ class Vex2OptXmlReader extends Vex2OptReader {
         }
 
         // This is half the subband width in whole MHz. A subband narrower than 2 MHz gives zero
-        // here, and the modulo on the next line then throws ArithmeticException.
+        // here, and then no alignment is made.
         int subbandWidth = subbandBW.toUnits(units).intValue() / 2;
         // With 16 MHz subbands and diff 32, half is 8 and the remainder is 0, so no shift is made.
         // With diff 36 the remainder is 4, and the center is raised by 8 MHz.
-        int remainder = ((int) diff) % subbandWidth;
+        int remainder = (subbandWidth == 0) ? 0 : ((int) diff) % subbandWidth;
         if (remainder != 0) {
             // shift up by half a subband width
             bbCenter.add(new Frequency(new BigDecimal(subbandWidth), units));
@@ -556,8 +593,8 @@ class Vex2OptXmlReader extends Vex2OptReader {
             }
         }
         FrequencyRange span = spectrum.getSpan();
-        // A span wider than 1 GHz throws instead of adding to the error list, so it ends the whole
-        // read() call, not just this resource.
+        // A span wider than 1 GHz throws instead of adding to the error list. read() records it
+        // as an error of this resource only.
         if (span.getWidth().compareTo(new Frequency(BigDecimal.ONE)) > 0) {
                 throw new IllegalArgumentException(
                         String.format("Resource '%s': the given subbands exceed the supported 1 GHz range",
