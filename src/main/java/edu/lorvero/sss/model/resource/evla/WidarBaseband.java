@@ -323,10 +323,9 @@ public abstract class WidarBaseband extends CorrelatorBasebandAbs implements Xml
 
 	// Set this subband's unique ID, as required by VCI.
 	int currSbId = sb.getSbId();
-	// A pre-set SB ID is kept only if it is non-negative and still free. A duplicate or negative
-	// ID is replaced by the lowest free ID. An ID at or beyond the tracker length would index past
-	// the array here.
-	if (currSbId >= 0 && ! sbIdInUse[currSbId]) {
+	// A pre-set SB ID is kept only if it is non-negative, below the tracker length and still free.
+	// A duplicate, negative or out-of-range ID is replaced by the lowest free ID.
+	if (currSbId >= 0 && currSbId < sbIdInUse.length && ! sbIdInUse[currSbId]) {
 	    sbIdInUse[currSbId] = true;
 	} else {
 	    setSubbandId(sb);
@@ -341,9 +340,9 @@ public abstract class WidarBaseband extends CorrelatorBasebandAbs implements Xml
     protected Frequency calcLowEdgeForCentering(Frequency subbandBw, int subbandCount) {
 	Frequency lowEdge = super.calcLowEdgeForCentering(subbandBw.clone(), subbandCount);
 	// With an odd subband count the low edge shifts up by half a subband width. The width is
-	// cloned above because divideBy changes subbandBw in place.
+	// cloned before dividing because divideBy changes subbandBw in place.
 	if (subbandCount % 2 == 1) {
-	    lowEdge.add(subbandBw.divideBy(new BigDecimal(2)));
+	    lowEdge.add(subbandBw.clone().divideBy(new BigDecimal(2)));
 	}
 	return lowEdge;
     }
