@@ -7,7 +7,7 @@ import edu.lorvero.sss.util.ObjectUtility;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "widarCbeProcessing")
+@XmlRootElement(name = "widarCbeProcessingWindow")
 public class WidarCbeProcessingWindow {
 
 	private String windowAlgorithm;
