@@ -920,12 +920,14 @@ public class WidarIntegrationTime {
                     //First, the LTA should be set to an integral number
                     //assuming no recirculation.                     
                     long totTimeMicroSec = T_tot_us.longValue();
-                    long hwTimeMicroSec = MIN_HW_IDEAL_uS.longValue();
+                    long hwTimeMicroSecMin = this.getSmallestMinimumHardwareIntegrationTime(false).toUnits(MICROSECOND).longValue();
+                    long hwTimeMicroSec = Math.max(hwTimeMicroSecMin, Math.min(MIN_HW_IDEAL_uS.longValue(), totTimeMicroSec));
 
                     this.setMultLta((T_tot_us.compareTo(HW_MAX_us) < 0 ? 1 : 2));
                     long hwTimeMicroSecMax = this.getLargestMinimumHardwareIntegrationTime().toUnits(MICROSECOND).longValue();
 
-                    // Looks for the first hardware time from 200 us up to the 500 us maximum that
+                    // Looks for the first hardware time from 200 us (or the total, if smaller, but
+                    // not below the smallest minimum) up to the 500 us maximum that
                     // divides the total evenly. Example: 1050 us fails at 400 and 200, and the
                     // search stops at 210 (1050 / 210 = 5). If nothing divides, it stops at 500
                     // and the quotient below is truncated.
