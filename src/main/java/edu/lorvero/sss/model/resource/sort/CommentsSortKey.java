@@ -18,10 +18,10 @@ public class CommentsSortKey extends StringSortKey<Resource> implements Serializ
         List<String> aCommentList = a.getNotes();
         List<String> bCommentList = b.getNotes();
         
-        // A resource with no notes sorts before any other, even when the other also has none; only
+        // A resource with no notes sorts before any other that has notes, and equal to one without; only
         // the first note is compared.
         if ( aCommentList == null || aCommentList.isEmpty() ) {
-            return -1;
+            return ( bCommentList == null || bCommentList.isEmpty() ) ? 0 : -1;
         } else {
             // Reached only when a has notes, so a resource without notes sorts after it.
             if ( bCommentList == null || bCommentList.isEmpty() ) {
