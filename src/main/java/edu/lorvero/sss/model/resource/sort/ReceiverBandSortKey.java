@@ -30,10 +30,10 @@ public class ReceiverBandSortKey extends SortKey<ReceiverBand, Resource> impleme
         Set<ReceiverBand> aReceiver = a.getAntennaElectronics().getActiveReceivers();
         Set<ReceiverBand> bReceiver = b.getAntennaElectronics().getActiveReceivers();
         
-        // The active receivers of a come first when a has none; compare() is not symmetric when
+        // The active receivers of a come first when a has none; compare() returns 0 when
         // both sides are empty.
         if ( aReceiver == null || aReceiver.isEmpty() ) {
-            return -1;
+            return ( bReceiver == null || bReceiver.isEmpty() ) ? 0 : -1;
         } else {
             if ( bReceiver == null || bReceiver.isEmpty() ) {
                 return 1;
