@@ -18,7 +18,7 @@ public class TelescopeBackendSortKey extends StringSortKey<Resource> implements 
 
         // A resource with no backends sorts first, whichever side it is on.
         if (aBackendList == null || aBackendList.isEmpty()) {
-            return -1;
+            return (bBackendList == null || bBackendList.isEmpty()) ? 0 : -1;
         } else {
             if (bBackendList == null || bBackendList.isEmpty()) {
                 return 1;
