@@ -110,7 +110,8 @@ public enum BandwidthCode {
     }
     
     public Frequency getBandwidthForSpectralLine() {
-        return getBandwidthForSpectralLine(null, null);
+        return isValidForSpectralLine() ?
+                new Frequency(bwNominal, FrequencyUnits.MEGAHERTZ).normalize() : new Frequency("0.0", FrequencyUnits.HERTZ);
     }
     
     public Frequency getBandwidthForSpectralLine(IFMode ifMode, Set<ProcessingType> spectralLineProcessing) {
