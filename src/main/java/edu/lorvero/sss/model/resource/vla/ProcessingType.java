@@ -86,9 +86,11 @@ public enum ProcessingType {
         if (comboCode != null && comboCode.length() > 0) {
             Set<Character> chars = new HashSet<Character>();
             // Duplicate and reordered letters collapse into one set, so "HH" gives just HANNING.
-            // Letters are case-sensitive, and a space in the code counts as an illegal character.
+            // Letters are case-sensitive, and a blank in the code is padding and is skipped.
             for (int i = comboCode.length() - 1; i >= 0; --i) {
-                chars.add(comboCode.charAt(i));
+                if (comboCode.charAt(i) != ' ') {
+                    chars.add(comboCode.charAt(i));
+                }
             }
             for (ProcessingType pt : ProcessingType.values()) {
                 if (chars.contains(pt.getCode())) {
