@@ -273,6 +273,7 @@ public class ObservationIterator extends ScheduleIterator<ObservationIteratorSta
 
     private Date calcScanEndTime(SkyPosition scanStartPos) throws ScheduleIteratorException {
         Date scanEnd = null;
+        foundTimeOnSourceScan = false;
         Scan scan = state.getCurrentScan();
         Date scanStart = state.getScanStart();
 
@@ -297,8 +298,8 @@ public class ObservationIterator extends ScheduleIterator<ObservationIteratorSta
                     break;
                 case ON_SOURCE_SIDEREAL:
                 case ON_SOURCE_UT:
-                    // Recorded on the iterator rather than per scan, so once set it stays true for
-                    // later scans.
+                    // Recorded on the iterator and reset at the start of each scan's end time
+                    // calculation.
                     foundTimeOnSourceScan = true;
 
                     // The scan end is the on-source time plus the slew to the starting
