@@ -192,6 +192,7 @@ public class ObservationIteratorState extends ScheduleIteratorState
         dopplerTime = sbStart;         
         sbHasTimeOnSourceScan = false;
         tuningSpecs.clear();
+        subarrayDurations.clear();
     }
     
         
