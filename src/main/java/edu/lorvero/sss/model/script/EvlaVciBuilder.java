@@ -430,12 +430,13 @@ public class EvlaVciBuilder {
 
         for (VciRequest msg : vciRequests) {
             StringWriter writer = new StringWriter(8192);
+            // i advances for every message, so each message keeps the name at its own position
+            // even when an earlier conversion failed.
+            String fileName = fileNames.get(i++);
 
             try {
                 ju.writeObjectAsXmlTo(writer, msg, schema);
-                // i advances only on success, so after a failed conversion later messages take
-                // earlier names.
-                msgs.put(fileNames.get(i++), new StringBuilder(writer.getBuffer()));
+                msgs.put(fileName, new StringBuilder(writer.getBuffer()));
             } catch (JAXBException ex) {
                 LOG.error("Problem turning a VciRequest object to XML: ", ex);
             }//end try-catch.
