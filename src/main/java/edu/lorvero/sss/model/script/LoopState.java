@@ -34,6 +34,7 @@ public class LoopState {
       // Once the bracketed element has unwound every loop level, the loop tree is dropped so the
       // next loop starts a fresh root.
       if (loopDepth <= 0) {
+        manufacturedTotal += rootLoop.getManufacturedCountTotal();
         rootLoop = null;
       }
     }
