@@ -210,9 +210,14 @@ public class ScanScripterOtfMosaic extends ScanScripter
             Longitude lonEnd = skyPosEnd.getLongitude( scanEnd );
             double startRA =  lon.toUnits( ArcUnits.RADIAN ).doubleValue( ) ;
             double   endRA =  lonEnd.toUnits( ArcUnits.RADIAN ).doubleValue( ) ;
-            // The result is not wrapped into 0..2π. A start near zero RA can give a negative
-            // value, and an end on the far side of 0/2π gives a large span.
-            double dummyRA = startRA - 1.5 *  (endRA - startRA) / divisor ;
+            // The span follows the scan's RA direction across 0/2π: "+" increasing, "-"
+            // decreasing, otherwise the short way. The result is not wrapped into 0..2π, so a
+            // start near zero RA can give a negative value.
+            double deltaRA = endRA - startRA ;
+            String raDir = mosaicScan.getRaDirection();
+            if ( "+".equals( raDir ) ? deltaRA < 0 : "-".equals( raDir ) ? deltaRA > 0 : Math.abs( deltaRA ) > Math.PI )
+                deltaRA -= Math.signum( deltaRA ) * 2 * Math.PI ;
+            double dummyRA = startRA - 1.5 *  deltaRA / divisor ;
             lonResult.set( new BigDecimal( dummyRA ), ArcUnits.RADIAN );
 
             Latitude latEnd = skyPosEnd.getLatitude(scanEnd);
