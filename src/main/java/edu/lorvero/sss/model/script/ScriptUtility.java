@@ -166,7 +166,7 @@ public class ScriptUtility {
      */
     public static String numToText( int num, int length ) {
         // Counts decimal digits, e.g. 42 gives 1 + 1 = 2.
-        int digits = 1 + (int)Math.log10(num);
+        int digits = num == 0 ? 1 : 1 + (int)Math.log10(num);
         StringBuilder buff = new StringBuilder();
         for( int padding = length - digits; padding > 0; padding-- ) {
             buff.append('0');
