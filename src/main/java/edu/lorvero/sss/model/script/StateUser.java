@@ -242,8 +242,8 @@ public class StateUser {
         // somehow, we couldn't find the user...make a dummy User object
         // to carry the global ID.
         User u = new User();
-        // Long.toString on a null globalId throws, so the author must carry a global ID.
-        u.setGlobalId(Long.toString(globalId));
+        // A null globalId leaves the placeholder without a global ID.
+        u.setGlobalId(globalId == null ? null : Long.toString(globalId));
         UserType.Name userName = new UserType.Name();
         userName.setFirstName("Could");
         userName.setLastName("Not Find");
