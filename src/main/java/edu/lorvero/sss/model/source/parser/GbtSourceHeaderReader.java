@@ -337,6 +337,8 @@ class GbtSourceHeaderReader
          ioEx = ex;
       }
       headerLine = getNextActiveLine();
+      if (headerLine == null)
+         return success;
       headerTokens = headerLine.split(KEYWORD_SEPARATOR_REGEX);
       // This is not a catalogType line, so the reader rewinds and the line is read again later as
       // a header or data line. If mark failed, ioEx holds that exception.
