@@ -50,22 +50,30 @@ class GbtSphericalReader extends GbtSourceReader
 
       for (int c = 0; c < columnHeadings.size() && c < tokens.length; c++)
       {
+         Column column = null;
          try
          {
             // Appended before valueOf, so unrecognized columns also appear in the record, e.g.
             // "NAME=src1;RA=12:00:00;".
             histRec.append(columnHeadings.get(c)).append('=').append(tokens[c]).append(';');
-            // Any IllegalArgumentException in this block, from valueOf or from parse, puts the raw
-            // value in the user-defined values. A column whose parse threw is already in
-            // usedColumns.
-            Column column = Column.valueOf(columnHeadings.get(c));
+            // An IllegalArgumentException from valueOf puts the raw value in the user-defined
+            // values; one from parse is reported as an error. A column whose parse threw is
+            // already in usedColumns.
+            column = Column.valueOf(columnHeadings.get(c));
             usedColumns.add(column);
             column.parse(this, tokens[c]);
          }
          catch (IllegalArgumentException ex)
          {
-            // Unrecognized columns are kept as user-defined values.
-            source.getUserDefinedValues().put(columnHeadings.get(c), tokens[c]);
+            if (column != null)
+            {
+               headerReader.putError("Value '" + tokens[c] + "' in column " +
+                     columnHeadings.get(c) + " could not be interpreted.", dataLine);
+               success = false;
+            }
+            else
+               // Unrecognized columns are kept as user-defined values.
+               source.getUserDefinedValues().put(columnHeadings.get(c), tokens[c]);
          }
       }
       source.getHistoricalRecords().add(histRec.toString());
