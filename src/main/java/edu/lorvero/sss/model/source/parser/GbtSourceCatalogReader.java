@@ -31,6 +31,7 @@ public class GbtSourceCatalogReader extends AbstractSourceCatalogReader
    {
       readWasSuccessful = false;
       catalog           = (destination == null) ? new SourceCatalog() : destination;
+      errors.clear();
       headerReader.reset(in);
    }
    

@@ -48,6 +48,7 @@ public class PstSourceCatalogWriter extends AbstractSourceCatalogWriter {
      */
     public boolean write(SourceCatalog catalog, Writer out) {
         boolean success = true;
+        errors.clear();
         
         try {
             for (Source source : catalog.getSources())

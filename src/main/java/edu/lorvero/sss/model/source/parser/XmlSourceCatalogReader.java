@@ -14,6 +14,7 @@ public class XmlSourceCatalogReader extends AbstractSourceCatalogReader
 {
     @Override
     public boolean read(Reader in, SourceCatalog destination) {
+        errors.clear();
         try {
             // The catalog is parsed into a separate object first, so the destination is only
             // changed after the whole document has parsed.

@@ -10,8 +10,8 @@ import java.io.Writer;
 public class XmlSourceCatalogWriter extends AbstractSourceCatalogWriter
 {
     /**
-     * Holds at most one error, the first failure from the write or the close, and it stays from
-     * one write() call to the next.
+     * Holds at most one error, the first failure from the write or the close, of the most recent
+     * write() call.
      */
     private Exception writeError;
 
@@ -24,6 +24,7 @@ public class XmlSourceCatalogWriter extends AbstractSourceCatalogWriter
      */
     @Override
     public boolean write(SourceCatalog cat, Writer out) {
+        writeError = null;
         try {
             cat.writeAsXmlTo(out);
             writeWasSuccessful = true;
