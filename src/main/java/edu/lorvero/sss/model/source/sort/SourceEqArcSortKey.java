@@ -130,6 +130,7 @@ abstract class SourceEqArcSortKey<A extends EquatorialArc<A>> implements Orderab
 			this.toSystem = coordSys;
 			this.toEpoch = epoch;
 			this.convert = true;
+			clearCaches();
 			return;
 		}
 	}
@@ -143,6 +144,7 @@ abstract class SourceEqArcSortKey<A extends EquatorialArc<A>> implements Orderab
 	 */
 	public void turnOffConversion() {
 		this.convert = false;
+		clearCaches();
 	}
 
 	/**
@@ -160,10 +162,10 @@ abstract class SourceEqArcSortKey<A extends EquatorialArc<A>> implements Orderab
 		// A null location or time zone falls back to the VLA default rather than being rejected.
 		this.observerLocation = location == null ? VLA_LOCATION : location;
 		this.observerTimeZone = timeZone == null ? VLA_TIME_ZONE : timeZone;
-		// The caches are not cleared here, so arcs already cached keep their old observer values
-		// until compare expires them or setQueryTime is called.
+		// The caches are cleared here so arcs are recalculated for the new observer values.
 		queryLst.setLocationAndTimeZone(
 			observerLocation.getLongitude(), observerTimeZone);
+		clearCaches();
 	}
 
 	/**
@@ -181,6 +183,14 @@ abstract class SourceEqArcSortKey<A extends EquatorialArc<A>> implements Orderab
 		// the time, and compare then never refreshes it or clears the caches.
 		queryTime = (requestedTime == NOW ? new Date() : requestedTime);
 		queryLst.setSolarTime(queryTime);
+		clearCaches();
+	}
+
+	/** Discards all cached arcs so they are recalculated with the current parameters. */
+	private void clearCaches() {
+		arcsFast.clear();
+		arcsSlow.clear();
+		fastMapEntries.clear();
 	}
 
 	/**
@@ -228,8 +238,8 @@ abstract class SourceEqArcSortKey<A extends EquatorialArc<A>> implements Orderab
 	public int compare(
 		SourceCatalogEntry sce1,
 		SourceCatalogEntry sce2) {
-		// With a fixed requested time the caches never expire on their own, so cached arcs outlive
-		// changes to the conversion or observer parameters.
+		// With a fixed requested time the caches never expire on their own; the parameter setters
+		// clear them when the conversion, observer or time parameters change.
 		if (requestedTime == NOW) {
 			long now = System.currentTimeMillis();
 			// Caches expire only after a gap of more than one second between comparisons.
