@@ -18,15 +18,15 @@ class BandwidthEditor extends DefaultCellEditor {
     private static final long serialVersionUID = -1;
     
     /**
-     * Built once and shared by all editors, so every row gets the requantization-4 bandwidth list.
+     * Built once and shared by all editors as the initial requantization-4 bandwidth list.
      */
     private static final DefaultComboBoxModel<Frequency> RQ4MODEL;
     
     static {
         RQ4MODEL = new DefaultComboBoxModel<Frequency>();
         WidarSubband sb  = new WidarSubband();
-        // The list comes from a subband set to requantization 4, whatever the requantization of
-        // the row being edited.
+        // The initial list comes from a subband set to requantization 4; each edit replaces it
+        // with the list of the row being edited.
         sb.setRequantization(4);
         for (Frequency bw : sb.getAllowableBandwidths()) { RQ4MODEL.addElement(bw); }
     }
@@ -45,10 +45,12 @@ class BandwidthEditor extends DefaultCellEditor {
         WidarSubband sb = tableModel.getSubband(table.convertRowIndexToModel(row));
         
         if (sb != null) {
-            // The model is set again on each edit so the combo box always shows the shared list.
-            selector.setModel(RQ4MODEL);
-            // If the current bandwidth is not in the list, the combo box keeps its previous
-            // selection.
+            // The model is set again on each edit so the combo box shows this subband's bandwidths.
+            DefaultComboBoxModel<Frequency> model = new DefaultComboBoxModel<Frequency>();
+            for (Frequency bw : sb.getAllowableBandwidths()) { model.addElement(bw); }
+            selector.setModel(model);
+            // If the current bandwidth is not in the list, the combo box shows the list's first
+            // entry.
             selector.setSelectedItem(sb.getBandwidth());
         }
         return selector;
