@@ -94,6 +94,8 @@ public class ResourceCapabilityUsageReport {
 		// once any count differs.
 		commonNumberOfSubbands = basebands.get(0).getSubbandCount();
 		
+		Frequency lastBandwidth = null;
+		
 		// iterate over basebands ...
 		for ( WidarBaseband baseband : basebands ) {
 			// This counts basebands, not subbands, despite the field name.
@@ -117,11 +119,7 @@ public class ResourceCapabilityUsageReport {
 			}
 						
 			// iterate over subbands ...
-			Frequency lastBandwidth = null;
-			if (baseband.getWidarSubbands().length == 0) {
-				lastBandwidth = null;
-			}
-			else {
+			if (lastBandwidth == null && baseband.getWidarSubbands().length > 0) {
 				// Seeding with the first subband's bandwidth makes the first comparison succeed,
 				// so only later differences clear the equality flag.
 				lastBandwidth = baseband.getWidarSubbands()[0].getBandwidth();
@@ -133,8 +131,8 @@ public class ResourceCapabilityUsageReport {
 				boolean resistShiftIsOff 	= ! subband.getResistBasebandShift();
 				boolean bandwidthIs16 		= subband.getBandwidth().equals(F_16MHz);
 				boolean bandwidthIs128 		= subband.getBandwidth().equals(F_128MHz);
-				// Comparison is per baseband; equal bandwidths within each baseband but different
-				// between basebands still count as equal.
+				// Comparison spans all basebands, so differing bandwidths between basebands
+				// clear the equality flag.
 				boolean bandwidthEqualsLast = subband.getBandwidth().equals(lastBandwidth);
 				
 				lastBandwidth = subband.getBandwidth();
