@@ -219,9 +219,8 @@ public class SubbandTableModel extends AbstractTableModel {
      * All the subbands in a baseband has its own row.
      */
     public int getRowCount() {
-        // With a baseband the row count follows its maximum subband count instead of the list
-        // size.
-        return baseband != null ? baseband.getMaxSubbandCount() : subbands.size(); 
+        // The row count is the list size, which holds one slot per possible subband.
+        return subbands.size(); 
     }
 
     /**
