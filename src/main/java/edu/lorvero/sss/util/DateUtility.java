@@ -85,9 +85,12 @@ public class DateUtility
         }
 
         // GREG_CAL is shared between calls and uses the default time zone.
-        GREG_CAL.setTime(dateTime);
+        synchronized (GREG_CAL)
+        {
+            GREG_CAL.setTime(dateTime);
 
-        return XML_DATE_MAKER.newXMLGregorianCalendar(GREG_CAL);
+            return XML_DATE_MAKER.newXMLGregorianCalendar(GREG_CAL);
+        }
     }
 
     /**

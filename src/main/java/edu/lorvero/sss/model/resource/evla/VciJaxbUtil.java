@@ -1609,8 +1609,10 @@ public class VciJaxbUtil {
         DatatypeFactory dateMaker = getDateMaker();
         if (dateMaker != null) {
             VciJaxbUtil vju = getInstance();
-            vju.gregCalendar.setTime(normalDate);
-            return dateMaker.newXMLGregorianCalendar(vju.gregCalendar);
+            synchronized (vju.gregCalendar) {
+                vju.gregCalendar.setTime(normalDate);
+                return dateMaker.newXMLGregorianCalendar(vju.gregCalendar);
+            }
         } else {
             return null;
         }
