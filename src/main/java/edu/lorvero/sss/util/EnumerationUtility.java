@@ -327,9 +327,12 @@ public class EnumerationUtility
         	// Starts from every constant, then removes the listed nonselectables.
         	setDefaultSelectableFor(enumType);
 			
-            // Whitespace is stripped, so "A, B" becomes "A,B". A missing key throws into the
-            // constructor's catch, and an empty value logs one error for "".
-            String nonselectables = properties.getProperty("nonselectable").replaceAll("\\s", "");		
+            // Whitespace is stripped, so "A, B" becomes "A,B". A missing key leaves every
+            // constant selectable, and an empty value logs one error for "".
+            String nonselectables = properties.getProperty("nonselectable");
+            if (nonselectables == null)
+                return;
+            nonselectables = nonselectables.replaceAll("\\s", "");
             String[] list = nonselectables.split(",");
 			for (String nonselectable : list)
 			{
