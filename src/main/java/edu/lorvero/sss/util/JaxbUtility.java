@@ -4,6 +4,7 @@ import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringWriter;
@@ -125,7 +126,7 @@ public class JaxbUtility
      */
     public void clearSchemaCache()
     {
-        schemaCache.clear();
+        synchronized (schemaCache) { schemaCache.clear(); }
     }
     
     /**
@@ -136,7 +137,7 @@ public class JaxbUtility
      */
     public void clearSchemaCacheFor(Class<?> cachedClass)
     {
-        schemaCache.remove(cachedClass);
+        synchronized (schemaCache) { schemaCache.remove(cachedClass); }
     }
     
     /**
@@ -213,7 +214,8 @@ public class JaxbUtility
         if (c == null) { return null; }
         
         // Check the cache first.
-        Schema schema = schemaCache.get(c);
+        Schema schema;
+        synchronized (schemaCache) { schema = schemaCache.get(c); }
         if (schema != null) { return schema; }
         
         // Assume name matches top class name, first
@@ -234,7 +236,7 @@ public class JaxbUtility
         // Update the cache
         if (allowSchemaCaching && schema != null)
         {
-            schemaCache.put(c, schema);
+            synchronized (schemaCache) { schemaCache.put(c, schema); }
         }
         
         return schema;
@@ -420,14 +422,17 @@ public class JaxbUtility
 	 */
 	private JAXBContext getContext(Class<?> c) throws JAXBException
 	{
-		JAXBContext jaxb = CONTEXT_CACHE.get(c);
-		
-		if (jaxb == null)
+		synchronized (CONTEXT_CACHE)
 		{
-			jaxb = JAXBContext.newInstance(c);
-			CONTEXT_CACHE.put(c, jaxb);
+			JAXBContext jaxb = CONTEXT_CACHE.get(c);
+			
+			if (jaxb == null)
+			{
+				jaxb = JAXBContext.newInstance(c);
+				CONTEXT_CACHE.put(c, jaxb);
+			}
+			return jaxb;
 		}
-		return jaxb;
 	}
 	
 	
@@ -500,14 +505,29 @@ public class JaxbUtility
 	{
         try
         {
-            return readObjectAsXmlFrom(new FileReader(fileName), c, schema);
+            FileReader reader = new FileReader(fileName);
+            try
+            {
+                return readObjectAsXmlFrom(reader, c, schema);
+            }
+            finally
+            {
+                try { reader.close(); } catch (IOException ignored) { }
+            }
         }
         catch (FileNotFoundException ex)
         {
             // If the file cannot be found, try to load it as a class resource.
             InputStream xmlInput = c.getResourceAsStream(fileName);
             if (xmlInput == null) { throw new FileNotFoundException("Could not find file '" + fileName + "'."); }
-            return readObjectAsXmlFrom(xmlInput, c, schema);
+            try
+            {
+                return readObjectAsXmlFrom(xmlInput, c, schema);
+            }
+            finally
+            {
+                try { xmlInput.close(); } catch (IOException ignored) { }
+            }
         }
 	}
 
