@@ -507,7 +507,7 @@ public class StringUtil {
 
     /**
      * Converts a glob into it's SQL like equivalent. '*' and '?' become '%' and '_', and the backslash can be used to escape asterisks and question marks.
-     * '%', '_' and the escape character itself are escaped with the value of escape, and quote characters are doubled.
+     * '%', '_' and the escape character itself are escaped with the value of escape, and single quote characters are doubled.
      * 
      * @param glob Some string that contains '*" and '?' characters.
      * @param escape The SQL like escape character.
@@ -536,8 +536,8 @@ public class StringUtil {
             } else if (chars[i] == '\'') {
                 sql.append("''");
             } else if (chars[i] == '"') {
-                // A double quote becomes four single quotes, not an escaped double quote.
-                sql.append("''''");
+                // A double quote is copied as is; it needs no escaping in a single-quoted literal.
+                sql.append(chars[i]);
             } else {
                 sql.append(chars[i]);
             }
