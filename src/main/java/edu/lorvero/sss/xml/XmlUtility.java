@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
@@ -134,9 +135,8 @@ public class XmlUtility
             // to the same string.
             Canonicalizer c = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 
-            // getBytes and new String both use the platform default charset, so non-ASCII content
-            // depends on the JVM's encoding.
-            return new String(c.canonicalize(xml.getBytes()));
+            // getBytes and new String both use UTF-8, matching the canonical output encoding.
+            return new String(c.canonicalize(xml.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         }
         catch (IOException | ParserConfigurationException | SAXException ex)
         {
