@@ -186,7 +186,7 @@ public class User implements Serializable {
         StringBuilder buff = new StringBuilder();
         buff.append(getGlobalId());
         buff.append(DELIM);
-        buff.append(name.lastName).append(',').append(name.firstName);
+        buff.append(name == null ? null : name.lastName).append(',').append(name == null ? null : name.firstName);
         buff.append(DELIM);
         buff.append(getDefaultPhoneNumber());
         buff.append(DELIM);
