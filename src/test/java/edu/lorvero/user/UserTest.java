@@ -1,6 +1,7 @@
 package edu.lorvero.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -40,5 +41,8 @@ public class UserTest {
         assertEquals(PhoneType.HOME,
             contact.getPhoneNumbers().getDefaultPhoneNumber().getDescription().get(0));
         assertEquals(true, read.isMemberOf("observers"));
+        // A user from a query may have no name element.
+        assertEquals("Unknown User", new User(new UserType()).getFormalName());
+        assertTrue(new User(new UserType()).toString().endsWith(";unknown;unknown;"));
     }
 }

@@ -42,6 +42,10 @@ public class DopplerTrackerTest {
         tracker.setVelocityFrame(VelocityFrame.GEOCENTRIC);
         double v = tracker.calculateRelativeVelocity(when).getValue().doubleValue();
         assertEquals(100.0, v, 0.47);
+
+        // With no convention given, the specification takes the radio default.
+        DopplerSpecification specs = new DopplerTracker(EarthPosition.VLA(), c286).toDopplerSpecs();
+        assertEquals(VelocityConvention.RADIO, specs.getVelocityConvention());
     }
 
     private static double megahertz(Frequency f) {

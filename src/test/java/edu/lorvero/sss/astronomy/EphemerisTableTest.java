@@ -3,8 +3,10 @@ package edu.lorvero.sss.astronomy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.lorvero.sss.math.LinearInterpolator;
 import edu.lorvero.sss.measure.ArcUnits;
 import edu.lorvero.sss.measure.DistanceUnits;
+import edu.lorvero.sss.measure.Longitude;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -64,6 +66,29 @@ public class EphemerisTableTest {
                 mars.getDistance(halfPastOne).toUnits(DistanceUnits.ASTRONOMICAL_UNIT)
                         .doubleValue(), 1e-8);
         assertTrue(mars.isValidFor(new Date(MARS_START.getTime() + 4 * HOUR)));
+    }
+
+    @Test
+    public void keepsAPathAcrossZeroContinuousAfterCloneAndInterpolatorChange() throws Exception {
+        EphemerisTable table = new EphemerisTable();
+        double[] lons = { 359.0, 359.5, 0.0, 0.5, 1.0 };
+        for (int i = 0; i < lons.length; i++) {
+            EphemerisTableEntry entry =
+                    new EphemerisTableEntry(new Date(MARS_START.getTime() + i * HOUR));
+            entry.setLongitude(new Longitude(String.valueOf(lons[i])));
+            table.add(entry);
+        }
+        Date between = new Date(MARS_START.getTime() + 3 * HOUR / 2);
+        assertEquals(359.75, degrees(table.getLongitude(between)), 1e-6);
+        EphemerisTable copy = table.cloneSkyPosition();
+        assertEquals(359.75, degrees(table.getLongitude(between)), 1e-6);
+        assertEquals(359.75, degrees(copy.getLongitude(between)), 1e-6);
+        table.setInterpolatorClass(LinearInterpolator.class);
+        assertEquals(359.75, degrees(table.getLongitude(between)), 1e-6);
+    }
+
+    private static double degrees(Longitude lon) {
+        return lon.toUnits(ArcUnits.DEGREE).doubleValue();
     }
 
     @Test(expected = IllegalArgumentException.class)

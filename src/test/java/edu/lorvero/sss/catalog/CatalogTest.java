@@ -56,6 +56,10 @@ public class CatalogTest
         assertTrue(groupEvents.contains("memberRemoved[b, 1]"));
         group.remove(0);
         assertEquals("[c]", catalog.getItems().toString());
+
+        catalog.addGroup(new SimpleItemGroup<Item>(null, "Phase"));
+        assertSame(group, catalog.incrementIndexOfGroup(group));
+        assertSame(catalog, group.getCatalog());
     }
 
     @Test

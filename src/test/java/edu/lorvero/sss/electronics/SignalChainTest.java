@@ -6,6 +6,14 @@ import edu.lorvero.sss.astronomy.PolarizationType;
 import edu.lorvero.sss.measure.Frequency;
 import edu.lorvero.sss.measure.FrequencyRange;
 
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBElement;
+import javax.xml.namespace.QName;
+import javax.xml.transform.stream.StreamSource;
+
 import org.junit.Test;
 
 public class SignalChainTest
@@ -63,7 +71,7 @@ public class SignalChainTest
     }
 
     @Test
-    public void filterOutsideTheBandNullifiesAndAdditiveMixingShiftsUp() {
+    public void filterOutsideTheBandNullifiesAndAdditiveMixingShiftsUp() throws Exception {
         Signal band = new Signal(range("1.0", "2.0"), PolarizationType.L);
         Signal blocked = SignalFilter.makeHighPass("hpf", "3").filter(band);
         assertEquals(0, blocked.getCurrentRange().getWidth().getValue().signum());
@@ -74,5 +82,13 @@ public class SignalChainTest
         assertEquals(range("11", "12"), up.getCurrentRange());
         assertFalse(up.proxiedRangeIsReversed());
         assertEquals(range("1.0", "2.0"), up.getProxiedRange());
+
+        // Read back from XML, the signal still maps its current band onto the proxied one.
+        JAXBContext jaxb = JAXBContext.newInstance(DigitalSignal.class);
+        StringWriter xml = new StringWriter();
+        jaxb.createMarshaller().marshal(new JAXBElement<DigitalSignal>(new QName("signal"), DigitalSignal.class,
+                new DigitalSignal(up, new Frequency("4"), 8)), xml);
+        Signal read = jaxb.createUnmarshaller().unmarshal(new StreamSource(new StringReader(xml.toString())), DigitalSignal.class).getValue();
+        assertEquals(0, new Frequency("1.5").compareTo(read.getProxiedFrequencyFor(new Frequency("11.5"))));
     }
 }

@@ -39,6 +39,9 @@ public class HtmlTableTest
 
       HtmlTable expanded = table.toExpandedTable();
       assertEquals(3, expanded.getRows().get(2).size());
+      HtmlTableCell source1 = expanded.getRows().get(0).getCells().get(0), source2 = expanded.getRows().get(0).getCells().get(1);
+      assertEquals(1, source2.getPositionInRow());
+      assertEquals(source1.hashCode(), source2.hashCode());
       assertEquals(1, expanded.getRows().get(2).getCells().get(0).getRowSpan());
       HtmlTable compressed = expanded.toCompressedTable();
       StringWriter original = new StringWriter(), recompressed = new StringWriter();
@@ -49,6 +52,10 @@ public class HtmlTableTest
       HtmlAnchor anchor = HtmlAnchor.parse(table.getRows().get(1).getCells().get(1).getUnparsedContents().toString());
       assertEquals("J1331+3030", anchor.getDisplayText());
       assertEquals("http://example.org/j1331", anchor.getAttributeValue(HTML.Attribute.HREF));
+
+      HtmlTable escaped = new HtmlTable();
+      escaped.readHtmlFrom(new StringReader("<table><tr><td><a href=\"x\">S &lt; 1</a></td></tr></table>"), 0);
+      assertEquals("S < 1", HtmlAnchor.parse(escaped.getRows().get(0).getCells().get(0).getUnparsedContents().toString()).getDisplayText());
    }
 
    @Test public void gridFillsRaggedRowsAndClipsRowSpans ()

@@ -11,6 +11,7 @@ public class QuantityTest {
     public void quantitiesParseConvertCompareAndFormat() {
         Frequency f = Frequency.parse("1.4 GHz");
         assertEquals(0, f.compareTo(new Frequency("1400", FrequencyUnits.MEGAHERTZ)));
+        assertEquals(f.hashCode(), new Frequency("1400", FrequencyUnits.MEGAHERTZ).hashCode());
         assertEquals(f, Frequency.parse(f.toString()));
         assertEquals("128.0MHz", new Frequency("0.128").normalize().toString());
 

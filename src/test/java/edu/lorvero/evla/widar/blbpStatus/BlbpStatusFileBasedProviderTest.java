@@ -45,6 +45,10 @@ public class BlbpStatusFileBasedProviderTest {
         assertFalse(provider.setDataSource(write("empty.xml", "<widar xmlns=\"" + NS + "\"/>")));
         assertEquals(good, provider.getDataSource());
         assertTrue(provider.isBad(2, 3));
+
+        // A file URL is read like the file; one naming a missing file is refused.
+        assertTrue(provider.setDataSource(new File(good).toURI().toString()));
+        assertFalse(provider.setDataSource(new File(tmp.getRoot(), "none.xml").toURI().toString()));
     }
 
     @Test

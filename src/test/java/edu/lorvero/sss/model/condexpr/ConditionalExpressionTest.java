@@ -84,6 +84,17 @@ public class ConditionalExpressionTest
         } catch (ConditionalParseException expected) {
             assertEquals(ConditionalParser.PARSE_ERROR_START + "unrecognized symbol: Maybe", expected.getMessage());
         }
+        // a count or time limit left unfinished is a parse error, not a crash
+        for (String unfinished : new String[] {"AnyOf(0 1) =", "AnyOf(0 1) <="}) {
+            try {
+                pb.setConditionalSbExpression(unfinished, ConditionalSymbolMode.INDEX);
+                fail(unfinished);
+            } catch (ConditionalParseException expected) {
+            }
+        }
+        // a parenthesis opened after a nested group and never closed is reported
+        assertEquals("Opening parenthesis without matching closing parenthesis",
+                     pb.setConditionalSbExpression("AllOf(OneOf(0 1) (2)", ConditionalSymbolMode.INDEX).get().getMessage());
 
         assertFalse(pb.setConditionalSbExpression("AllOf(2 3)", ConditionalSymbolMode.ID).isPresent());
         assertEquals("AllOf(1,2)", pb.getConditionalSbExpression());

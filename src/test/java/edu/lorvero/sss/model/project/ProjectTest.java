@@ -2,9 +2,12 @@ package edu.lorvero.sss.model.project;
 
 import static org.junit.Assert.*;
 
+import edu.lorvero.sss.measure.Angle;
+import edu.lorvero.sss.measure.ArcUnits;
 import edu.lorvero.sss.measure.TimeDuration;
 import edu.lorvero.sss.measure.TimeUnits;
 import edu.lorvero.sss.model.resource.TelescopeType;
+import edu.lorvero.sss.model.resource.evla.EvlaPointingPosition;
 import edu.lorvero.sss.model.resource.evla.EvlaWidarConfiguration;
 import edu.lorvero.sss.util.IllegalTransitionException;
 import edu.lorvero.sss.validation.FailureSeverity;
@@ -12,6 +15,7 @@ import edu.lorvero.sss.validation.ValidationFailure;
 import edu.lorvero.sss.validation.ValidationPurpose;
 
 import java.io.StringReader;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -44,6 +48,8 @@ public class ProjectTest
             scans += ((NormalSchedBlock) sb).getScanLoop().toScanList().size();
         }
         assertEquals(Long.valueOf(3), pb.getSchedulingBlocks().get(2).getId());
+        assertFalse(pb.addPrerequisite(pb));
+        assertTrue(pb.getAllPrerequisites().isEmpty());
         assertEquals(32, scans);
         assertTrue(((NormalSchedBlock) pb.getSchedulingBlocks().get(1)).isUsingSubarrays());
 
@@ -142,6 +148,11 @@ public class ProjectTest
         assertTrue(pb.equals(ProgramBlock.fromXml(new StringReader(pb.toXml()))));
         NormalSchedBlock sb = (NormalSchedBlock) pb.getSchedulingBlocks().get(1);
         assertTrue(sb.equals(NormalSchedBlock.fromXml(new StringReader(sb.toXml()))));
+        NormalSchedBlock moved = sb.clone();
+        EvlaPointingPosition pointing = moved.getAssumedTelescopePointing();
+        pointing.setLongitude(new Angle(pointing.getLongitude().toUnits(ArcUnits.DEGREE).add(BigDecimal.TEN)));
+        moved.setAssumedTelescopePointing(pointing);
+        assertFalse(sb.equals(moved));
         ExecutionBlock eb = new ProjectBuilder(5).makeExecutionBlock();
         assertEquals(eb, ExecutionBlock.fromXml(new StringReader(eb.toXml())));
     }

@@ -99,6 +99,25 @@ public class EvlaScriptBuilderTest
         String name = vci.keySet().iterator().next();
         assertTrue(name, name.endsWith("_scan1_1.vci") && script.contains("'" + name + "'"));
         assertTrue(vci.get(name).toString().contains("vciRequest"));
+        // The script function finds the scan's VCI file itself; it takes only the previous file.
+        assertTrue(script, script.contains("vciFilePrev = callSetWidarSetup( vciFilePrev )"));
+    }
+
+    /** An on-the-fly stripe across RA 0h, as the first scan: its slew point lies 1.5 steps before its start. */
+    @Test
+    public void otfSlewPointLiesJustBeforeTheStripe() throws Exception {
+        SourceCatalog srcs = sources();
+        for (String[] s : new String[][] {{"A", "23h59m00s"}, {"B", "00h01m00s"}}) {
+            SimpleSkyPosition position = new SimpleSkyPosition();
+            position.setLongitude(Longitude.parse(s[1]));
+            position.setLatitude(Latitude.parse("10d00'00\""));
+            Source source = new Source(s[0]);
+            source.getCentralSubsource().setPosition(position);
+            srcs.addItem(source);
+        }
+        String script = generate(read(srcs, resources(), SB, "OTFM; strip; A; B; X8; DUR; 00:05:00; 11; 1; +; ; N; N; N; N; N; ;"),
+                ScriptFormat.NO_LOOPS).getFinishedScript().toString();
+        assertTrue(script, script.contains("srcs['src1Slew'] = Source(359.6750000000*pi/180.0, 10.0000000000*pi/180.0)"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import edu.lorvero.sss.astronomy.SimpleSkyPosition;
 import edu.lorvero.sss.measure.Latitude;
 import edu.lorvero.sss.measure.Longitude;
+import edu.lorvero.sss.measure.TimeDuration;
+import edu.lorvero.sss.measure.TimeUnits;
 import edu.lorvero.sss.model.project.NormalSchedBlock;
 import edu.lorvero.sss.model.resource.ResourceCatalog;
 import edu.lorvero.sss.model.resource.ResourceCatalogProvider;
@@ -16,6 +18,7 @@ import edu.lorvero.sss.validation.ValidationFailure;
 import edu.lorvero.sss.validation.ValidationPurpose;
 
 import java.io.StringReader;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +81,10 @@ public class ScanTextReaderTest
         reader.addElementsTo(again.getScanLoop());
         assertEquals(block.toScanString(), again.toScanString());
         assertEquals(block.getLstStartRanges(), again.getLstStartRanges());
+
+        // the LST range column of a dynamic block is optional
+        assertTrue(reader.read(new StringReader(CATALOGS + "SCHED-BLOCK; demo; Dynamic; 2; ; ; ; ; ; ; ; ; w=10,p=10; ;\n")));
+        assertEquals("demo", reader.getSchedulingBlock().getName());
     }
 
     /** The column count a line needs depends on its kind and on the version read. */
@@ -128,5 +135,20 @@ public class ScanTextReaderTest
         assertTrue(errors.toString(), errors.stream().anyMatch(e -> e.startsWith("Solar scan 'sun' has solar hardware configuration 7")));
         assertTrue(errors.toString(), errors.stream().anyMatch(e -> e.startsWith("OTF Mosaic Scans must specify a total duration")));
         assertTrue(errors.toString(), errors.contains("Scan loop 'empty' has no scans or loops.  Please add a scan to this loop, or remove the loop."));
+
+        // shortest-distance OTF stripe from RA 350 to RA 10 degrees needs 20 degrees of slew, not 340
+        OtfMosaicScan otf = (OtfMosaicScan) Scan.createFor(ScanMode.ON_THE_FLY_MOSAICKING);
+        otf.setName("wrap");
+        for (int ra : new int[] {350, 10}) {
+            SimpleSkyPosition at = new SimpleSkyPosition();
+            at.setLongitude(new Longitude(new BigDecimal(ra)));
+            Source s = new Source("ra" + ra);
+            s.getCentralSubsource().setPosition(at);
+            if (ra == 350) otf.setSourceStart(s); else otf.setSourceEnd(s);
+        }
+        otf.getTimeSpec().set(ScanTimeType.DURATION_UT, new TimeDuration("2", TimeUnits.MINUTE));
+        for (ValidationFailure f : otf.getValidator().validate(otf, ValidationPurpose.CERTIFY_READY_TO_USE)) {
+            assertFalse(f.getDisplayMessage(), f.getDisplayMessage().startsWith("Duration of Scan wrap is not sufficient"));
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import edu.lorvero.sss.electronics.DigitalSignal;
 import edu.lorvero.sss.measure.Frequency;
 import edu.lorvero.sss.measure.FrequencyRange;
+import edu.lorvero.sss.measure.FrequencySpectrum;
 import edu.lorvero.sss.model.resource.ReceiverBand;
 import edu.lorvero.sss.model.resource.ReceiverSelection;
 import edu.lorvero.sss.model.resource.SimpleReceiverSelector;
@@ -77,6 +78,18 @@ public class EvlaReceiverTest
         assertEquals(range("2.008", "3.032"), output(electronics, "A0"));
         assertEquals(range("8.940", "9.964"), output(electronics, "B0"));
         assertTrue(electronics.getConfigurationProblems().isEmpty());
+
+        // auto-correct moves a subband below the C band tuning range inside it, offset 512 - 64 MHz
+        specs = new OsroTuningOptimizer(true, false).makeTuningSpecs(ReceiverBand.EVLA_C,
+            new Frequency("1.5"), new Frequency("5.0"), width, width, null, null);
+        assertEquals(new Frequency("0.448"), specs[0].getOffsetFromCenter());
+
+        // an expanded OSRO setup with only A0/C0 configured leaves B0/D0 dormant
+        OsroExpandedConfigurationHelper helper = new OsroExpandedConfigurationHelper();
+        helper.setReceiverBand(ReceiverBand.EVLA_X);
+        helper.configureBaseband(true, 4, width, new Frequency("9.0"), null, 0.0, true, true, false, false);
+        assertEquals(4, helper.makeSubbands(true).size());
+        assertTrue(helper.makeTuningSpecs(false).isDormant());
     }
 
     /** R4: receivers chosen for a frequency range: one that covers it, a pair that together do, or the nearest. */
@@ -95,5 +108,10 @@ public class EvlaReceiverTest
         selections = selector.selectReceivers(range("60", "70"));
         assertEquals(Arrays.asList(ReceiverBand.EVLA_Q), selections.get(selections.size() - 1).getReceivers());
         assertEquals(0.0, selections.get(0).getFractionalBandwidthCoverage(), 0.0);
+
+        // 4+P covers only the 4-band part of this spectrum, so it is no complete cover
+        selections = selector.selectReceivers(new FrequencySpectrum()
+            .addCoveredRange(range("0.07", "0.08")).addCoveredRange(range("1.40", "1.42")));
+        assertEquals(2, selections.size());
     }
 }

@@ -39,7 +39,7 @@ public class EvlaScriptReaderTest
     @Test
     public void executeTimesInMjdMakeAFixedTimeScript() throws Exception {
         EvlaScriptReader reader = new EvlaScriptReader();
-        reader.read(new StringReader("obsCode = 'TEST01'\nsubarray.execute(60000.5)\n"
+        reader.read(new StringReader("obsCode = 'TEST01'\n# then subarray.execute runs each scan\nsubarray.execute(60000.5)\n"
                 + "subarray.execute(60000.6)\nsubarray.execute(60000.75)\n"));
         assertEquals("TEST01", reader.getProjectCode());
         assertTrue(reader.scriptIsInFixedTime());

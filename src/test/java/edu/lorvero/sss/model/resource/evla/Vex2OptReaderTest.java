@@ -109,6 +109,25 @@ public class Vex2OptReaderTest
         assertEquals("Line 4: At this time we can handle only the A0/C0 and B0/D0 baseband pairs.", errors.get(2));
     }
 
+    /** XML baseband centers come from the subbands; a resource whose subbands span over 1 GHz is reported and left out. */
+    @Test
+    public void deducesXmlBasebandCenters() throws Exception {
+        List<Resource> resources = read("<vex2opt version='1'>"
+            + "<resource name='wide' band='C'><eightBit><A0C0>"
+            + "<subband bwMHz='128' centerGHz='4.1'/><subband bwMHz='128' centerGHz='5.5'/>"
+            + "</A0C0></eightBit></resource>"
+            + "<resource name='c' band='C'><eightBit><A0C0>"
+            + "<subband bwMHz='128' centerGHz='4.552'/><subband bwMHz='128' centerGHz='4.680'/>"
+            + "</A0C0></eightBit></resource>"
+            + "<resource name='p' band='P'><eightBit><A0C0>"
+            + "<subband bwMHz='1' centerGHz='0.3'/><subband bwMHz='1' centerGHz='0.302'/>"
+            + "</A0C0></eightBit></resource></vex2opt>");
+        assertEquals(Arrays.asList("Resource 'wide': the given subbands exceed the supported 1 GHz range"), errors);
+        assertEquals(2, resources.size());
+        assertEquals(range("4.104", "5.128"), baseband(resources.get(0), "A0/C0").getProxiedRange());
+        assertEquals(2, baseband(resources.get(1), "A0/C0").getSubbandCount());
+    }
+
     /** An XML resource with an unknown band is reported and left out. */
     @Test
     public void leavesOutXmlResourceWithUnknownBand() throws Exception {

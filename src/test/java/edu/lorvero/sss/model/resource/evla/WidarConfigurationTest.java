@@ -74,6 +74,9 @@ public class WidarConfigurationTest
         DataRate before = group.getDataRate(27);
         group.setTotalIntegrationTime(new TimeDuration("0.5", TimeUnits.SECOND));
         assertEquals(0, group.getDataRate(27).compareTo(before.clone().multiplyBy("2")));
+        // a dump time under the 200 us hardware time is kept, not raised to 500 us
+        group.setTotalIntegrationTime(new TimeDuration("0.0001", TimeUnits.SECOND));
+        assertEquals(0, group.getTotalIntegrationTime().compareTo(new TimeDuration("100", TimeUnits.MICROSECOND)));
 
         assertTrue(ac.removeSubband(group.getSubband()));
         assertEquals(0, ac.getSubbandCount());

@@ -69,6 +69,10 @@ public class SourceCatalogFormatsTest
       assertEquals("W3OH", w3oh.getName());
       assertEquals("02:27:03.8", w3oh.getPosition().getLongitude().toString(":"));
       assertEquals("Radio", w3oh.getCentralSubsource().getVelocities().get(0).getConvention().toString());
+
+      // A catalog holding only comments is empty, not an error.
+      assertTrue(gbt.getErrors().toString(), gbt.read(new StringReader("# nothing yet\n")));
+      assertTrue(gbt.getCatalog().getSources().isEmpty());
    }
 
    @Test public void readsCarmaFluxHistory () throws Exception
@@ -154,6 +158,9 @@ public class SourceCatalogFormatsTest
       assertFalse(gbt.read(new StringReader("COORDMODE=GALACTIC\nX 1:0:0 2:0:0 5\n")));
       assertEquals("Line 2: Expected A line with 3 columns. but found 'X 1:0:0 2:0:0 5'.", gbt.getError(0));
       assertEquals("Line 2: RA is not a valid column for the current COORDMODE.", gbt.getError(1));
+      // An unreadable coordinate is an error, not a user-defined value.
+      assertFalse(gbt.read(new StringReader("X 1:0:0 north\n")));
+      assertNull(first(gbt).getUserDefinedValues().get("DEC"));
 
       SourceCatalogReader xml = SourceCatalogTextFormat.XML.makeNewReader();
       assertFalse(xml.read(new StringReader("<sourceCatalog>")));

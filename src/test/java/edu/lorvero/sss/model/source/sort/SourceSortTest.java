@@ -2,6 +2,8 @@ package edu.lorvero.sss.model.source.sort;
 
 import static org.junit.Assert.*;
 
+import edu.lorvero.sss.astronomy.CelestialCoordinateSystem;
+import edu.lorvero.sss.astronomy.Epoch;
 import edu.lorvero.sss.astronomy.StokesParameter;
 import edu.lorvero.sss.measure.FluxDensity;
 import edu.lorvero.sss.measure.Frequency;
@@ -71,6 +73,13 @@ public class SourceSortTest
       ra.setQueryTime(new Date(1262304000000L));
       ra.setOrder(SortOrder.ASCENDING);
       assertEquals("ABC", order(catalog, ra));
+      // New conversion parameters or a new fixed time take effect on the next sort.
+      ra.setConversionParameters(CelestialCoordinateSystem.ECLIPTIC, Epoch.J2000);
+      assertEquals("BCA", order(catalog, ra));
+      ra.setConversionParameters(CelestialCoordinateSystem.HORIZONTAL, Epoch.J2000);
+      assertEquals("ABC", order(catalog, ra));
+      ra.setQueryTime(new Date(1262304000000L + 6 * 3600000L));
+      assertEquals("CBA", order(catalog, ra));
       SourceLatitudeSortKey dec = new SourceLatitudeSortKey();
       dec.setOrder(SortOrder.ASCENDING);
       assertEquals("CBA", order(catalog, dec));
