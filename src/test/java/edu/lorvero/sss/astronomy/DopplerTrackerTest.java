@@ -14,7 +14,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Job F7: the observed frequency of a line for a velocity, frame and convention.
+ * The observed frequency of a line for a velocity, frame and convention.
  */
 public class DopplerTrackerTest {
 

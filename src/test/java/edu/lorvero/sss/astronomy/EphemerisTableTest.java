@@ -17,7 +17,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Job F6: JPL and ASE tables read, interpolated and written as XML and back; and the rules of
+ * JPL and ASE tables read, interpolated and written as XML and back; and the rules of
  * interpolation and of what a JPL table must hold.
  */
 public class EphemerisTableTest {

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs F3 (conversions), F4 (sun and moon) and F5 (rise, set, transit, elevation curves), and the
+ * Sky position conversions, the sun and moon, rise, set, transit and elevation curves, and the
  * rules they rest on.
  */
 public class SkyPositionTest {

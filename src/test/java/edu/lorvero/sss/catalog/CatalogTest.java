@@ -31,7 +31,7 @@ public class CatalogTest
         });
     }
 
-    /** F12: a catalog keeps its items and groups in step and tells its listeners. */
+    /** A catalog keeps its items and groups in step and tells its listeners. */
     @Test
     public void keepsGroupsAndItemsInStepAndNotifiesListeners() {
         SimpleCatalog<Item> catalog = new SimpleCatalog<Item>("Calibrators");

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class ClipBoardTest
 {
-    /** F12: items are copied to the clipboard and pasted back as independent copies. */
+    /** Items are copied to the clipboard and pasted back as independent copies. */
     @Test
     public void copiesAndPastesClones() {
         ClipBoard board = new ClipBoard();

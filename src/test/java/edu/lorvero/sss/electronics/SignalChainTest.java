@@ -28,7 +28,7 @@ public class SignalChainTest
         };
     }
 
-    /** F13: a sky band is filtered, mixed with a doubled LO, switched and sampled. */
+    /** A sky band is filtered, mixed with a doubled LO, switched and sampled. */
     @Test
     public void carriesSignalThroughFilterMixerSwitchAndSampler() {
         SignalFilter filter = SignalFilter.make("bpf", "1.2", "1.8");

@@ -23,7 +23,7 @@ public class HtmlTableTest
       return out.toString();
    }
 
-   /** F10: a table is parsed from HTML, its spans expanded and compressed, and written as text. */
+   /** A table is parsed from HTML, its spans expanded and compressed, and written as text. */
    @Test public void parsesExpandsCompressesAndWritesTable () throws Exception
    {
       HtmlTable table = new HtmlTable();

@@ -13,7 +13,7 @@ public class InterpolationTest
 {
 	private static Point2D pt(double x, double y) { return new Point2D.Double(x, y); }
 
-	/** F11: polynomials, interpolation, scalers and intervals. */
+	/** Polynomials, interpolation, scalers and intervals. */
 	@Test
 	public void evaluatesPolynomialsInterpolatorsScalersAndIntervals() {
 		Polynomial p = Polynomial.parse("3 + 2t^2");

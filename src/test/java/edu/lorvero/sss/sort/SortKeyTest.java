@@ -27,7 +27,7 @@ public class SortKeyTest
         return buff.toString().trim();
     }
 
-    /** F12: rows are sorted by a primary key, with ties broken by the next key. */
+    /** Rows are sorted by a primary key, with ties broken by the next key. */
     @Test
     public void sortsByCompoundKeys() {
         List<String[]> rows = new ArrayList<String[]>(Arrays.asList(

@@ -17,7 +17,7 @@ public class UndoTest
         public void setTitle(String newTitle) { title = newTitle; }
     }
 
-    /** F12: a property edit is performed, undone and redone through an undo manager. */
+    /** A property edit is performed, undone and redone through an undo manager. */
     @Test
     public void undoesAndRedoesPropertyEdit() {
         Bean bean = new Bean();

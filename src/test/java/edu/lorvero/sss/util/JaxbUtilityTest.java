@@ -28,7 +28,7 @@ public class JaxbUtilityTest
         + "<pm><v>1.5</v><pmRA>-0.31</pmRA><pmDE>1.47</pmDE></pm><mag band=\"V\"><v>3.44</v></mag>"
         + "</Resolver></Target></Sesame>";
 
-    /** F9: an object is read from XML and written back unchanged. */
+    /** An object is read from XML and written back unchanged. */
     @Test
     public void readsAndWritesObjectAsXml() throws Exception
     {

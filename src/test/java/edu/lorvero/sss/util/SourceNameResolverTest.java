@@ -11,7 +11,7 @@ import javax.xml.bind.JAXBElement;
 import org.junit.Test;
 
 /**
- * Job F8: names resolved through the Sesame service, here its stand-in stubs/sesame_stub.py,
+ * Names resolved through the Sesame service, here its stand-in stubs/sesame_stub.py,
  * reached with -Djdk.net.hosts.file=stubs/hosts.
  */
 public class SourceNameResolverTest {

@@ -27,7 +27,7 @@ public class ValidatorTest
         }
     }
 
-    /** F12: a validator runs its validations and reports failures by severity. */
+    /** A validator runs its validations and reports failures by severity. */
     @Test
     public void reportsFailuresBySeverity() {
         Validator validator = new NameValidator();

@@ -8,7 +8,7 @@ public class XmlUtilityTest
 {
     private final XmlUtility util = XmlUtility.getSharedInstance();
 
-    /** F9: documents with the same content compare equal once canonicalized. */
+    /** Documents with the same content compare equal once canonicalized. */
     @Test
     public void comparesCanonicalXml() throws Exception
     {

@@ -34,7 +34,7 @@ public class ConditionalExpressionTest
         return pb;
     }
 
-    /** J6: "one of" two blocks: both are eligible until one has run, then the other is held. */
+    /** "one of" two blocks: both are eligible until one has run, then the other is held. */
     @Test
     public void oneOfHoldsTheOtherBlockOnceOneHasRun() throws Exception {
         ProgramBlock pb = makeProgramBlock();

@@ -33,7 +33,7 @@ public class ParameterTest
       return found.isEmpty() ? "" : found.get(0).getDisplayMessage() + " " + found.get(0).getSeverity();
    }
 
-   /** R7: parameters are picked by entity, name and band patterns, then validated against their rules. */
+   /** Parameters are picked by entity, name and band patterns, then validated against their rules. */
    @Test public void filtersAndValidatesParameters ()
    {
       List<Parameter> all = new ArrayList<Parameter>();

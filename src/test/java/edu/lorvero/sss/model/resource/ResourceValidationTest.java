@@ -28,7 +28,7 @@ public class ResourceValidationTest
         assertTrue(failure.getDisplayMessage(), failure.getDisplayMessage().contains(text));
     }
 
-    /** R2: a vex2opt resource is ready to use; one on the VLA correlator is refused, though it may be saved. */
+    /** A vex2opt resource is ready to use; one on the VLA correlator is refused, though it may be saved. */
     @Test
     public void validatesResource() throws Exception {
         Resource widar = Vex2OptReader.readResources(new StringReader(
@@ -43,7 +43,7 @@ public class ResourceValidationTest
         assertTrue(vla.getValidator().validate(vla, ValidationPurpose.SAVE_IN_REPOSITORY).isEmpty());
     }
 
-    /** R2: VLA configurations: IFs in an extended receiver range warn, outside the band or spread too far are errors. */
+    /** VLA configurations: IFs in an extended receiver range warn, outside the band or spread too far are errors. */
     @Test
     public void validatesVlaConfiguration() {
         Resource resource = new Resource("vla");
@@ -66,7 +66,7 @@ public class ResourceValidationTest
         assertFailure(FailureSeverity.ERROR, "central sky frequencies within 10.0GHz of each other", certify(vla).get(0));
     }
 
-    /** R2: a resource catalog read with two groups of one name is an error. */
+    /** A resource catalog read with two groups of one name is an error. */
     @Test
     public void validatesResourceCatalog() throws Exception {
         ResourceCatalog catalog = ModelUtility.getSharedInstance().getJaxbUtility().readObjectAsXmlFrom(new StringReader(

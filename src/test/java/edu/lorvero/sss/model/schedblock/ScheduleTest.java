@@ -66,7 +66,7 @@ public class ScheduleTest
         return messages;
     }
 
-    /** J4: a schedule is iterated scan by scan, loops unrolled, and checked on the way. */
+    /** A schedule is iterated scan by scan, loops unrolled, and checked on the way. */
     @Test
     public void iteratesAndChecksSchedule() throws Exception {
         SchedulingBlockScheduleChecker checker = new SchedulingBlockScheduleChecker();
@@ -96,7 +96,7 @@ public class ScheduleTest
                 + "to apply the last phase but no scan preceding it has the DETERMINE AUTOPHASE intent checked."));
     }
 
-    /** J3: a scheduling block's own checks are errors when certifying it ready, warnings otherwise. */
+    /** A scheduling block's own checks are errors when certifying it ready, warnings otherwise. */
     @Test
     public void schedulingBlockChecksDependOnPurpose() {
         NormalSchedBlock block = new NormalSchedBlock();

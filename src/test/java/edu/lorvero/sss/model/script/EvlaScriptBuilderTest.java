@@ -86,7 +86,7 @@ public class EvlaScriptBuilderTest
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    /** J5: the script of a block read from text, with the VCI message its scans need. */
+    /** The script of a block read from text, with the VCI message its scans need. */
     @Test
     public void generatesScriptAndVciMessage() throws Exception {
         EvlaScriptBuilder builder = generate(read(sources(), resources(), SB, SCAN, SCAN), ScriptFormat.NO_LOOPS);

@@ -38,7 +38,7 @@ public class PhaseBinModelGeneratorTest
         return Double.parseDouble(m.group(1));
     }
 
-    /** J7: tempo's model of the pulsar goes into the scan's VCI message. */
+    /** Tempo's model of the pulsar goes into the scan's VCI message. */
     @Test
     public void vciMessageCarriesTempoPhaseBinModel() throws Exception {
         String xml = EvlaScriptBuilderTest.generate(pulsarBlock("F0 29.946923\nF1 -3.77535E-10\nPEPOCH 48442.5\n"),

@@ -46,7 +46,7 @@ public class GOSTTest {
     }
 
     @Test
-    public void g1StartsAndSwitchesPanels() throws Exception {
+    public void startsAndSwitchesPanels() throws Exception {
         GOST.main(new String[0]);
         JFrame frame = shownFrame();
         edt(() -> item(frame.getJMenuBar(), "Resource Type", "Spectral Line").doClick());
@@ -64,7 +64,7 @@ public class GOSTTest {
     }
 
     @Test
-    public void g2WidebandInputsGiveDataRate() throws Exception {
+    public void widebandInputsGiveDataRate() throws Exception {
         open(false);
         WidebandPanel wb = find(gost.pgmFrame, WidebandPanel.class).get(0);
         JTextField rate = (JTextField) field(wb, "Data Rate");
@@ -79,7 +79,7 @@ public class GOSTTest {
     }
 
     @Test
-    public void g3SpectralLineSubbands() throws Exception {
+    public void spectralLineSubbands() throws Exception {
         open(true);
         SpectralLinePanel sl = gost.getSpectralLinePanel();
         JTextField rate = (JTextField) field(sl, "Data Rate");
@@ -111,7 +111,7 @@ public class GOSTTest {
     }
 
     @Test
-    public void g4ViewBasebandsAndEmptyRows() throws Exception {
+    public void viewBasebandsAndEmptyRows() throws Exception {
         open(true);
         SpectralLinePanel sl = gost.getSpectralLinePanel();
         JMenuBar bar = gost.pgmFrame.getJMenuBar();
@@ -144,7 +144,7 @@ public class GOSTTest {
     }
 
     @Test
-    public void g5ClassAndWhyFollowTheShownPanel() throws Exception {
+    public void classAndWhyFollowTheShownPanel() throws Exception {
         open(false);
         assertTrue(gost.cfgTypeDisplay.getText().contains("<b>Standard</b>"));
         assertFalse(gost.whyButton.isEnabled());
@@ -161,7 +161,7 @@ public class GOSTTest {
     }
 
     @Test
-    public void g6HelpWithoutBrowserOpensNothing() throws Exception {
+    public void helpWithoutBrowserOpensNothing() throws Exception {
         assumeFalse(Desktop.isDesktopSupported()
                 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
         open(false);

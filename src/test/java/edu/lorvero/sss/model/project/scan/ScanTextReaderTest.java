@@ -53,7 +53,7 @@ public class ScanTextReaderTest
         return reader;
     }
 
-    /** J2: scans and a scheduling block read from text with catalogs from providers, and written back. */
+    /** Scans and a scheduling block read from text with catalogs from providers, and written back. */
     @Test
     public void readsScansAndBlockAndWritesThemBack() throws Exception {
         String scans = "  STD; ; 3C286; X8; DUR; 00:05:00; ; N; N; N; N; N; ObsTgt,; ;\n"
@@ -118,7 +118,7 @@ public class ScanTextReaderTest
         assertNull(reader.getSchedulingBlock());
     }
 
-    /** J3: scans read from text, not yet in a scheduling block, are validated with their loop. */
+    /** Scans read from text, not yet in a scheduling block, are validated with their loop. */
     @Test
     public void validatesScansOutsideAScheduleBlock() throws Exception {
         ScanTextReader reader = makeReader();

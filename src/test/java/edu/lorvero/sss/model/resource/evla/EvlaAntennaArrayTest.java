@@ -57,7 +57,7 @@ public class EvlaAntennaArrayTest
         return t.toUnits(TimeUnits.SECOND).doubleValue();
     }
 
-    /** R5: the pads of the three arms, and the pads each configuration occupies. */
+    /** The pads of the three arms, and the pads each configuration occupies. */
     @Test
     public void placesConfigurationsOnPads() {
         assertEquals(73, array.getPads().size());
@@ -70,7 +70,7 @@ public class EvlaAntennaArrayTest
         assertEquals(pads("E", 4), bna.subList(9, 18));
     }
 
-    /** R5: at low elevation to the south the inner north pads of D shadow each other; a high source or A configuration has none. */
+    /** At low elevation to the south the inner north pads of D shadow each other; a high source or A configuration has none. */
     @Test
     public void findsShadowedAntennas() {
         List<AntennaShadow> shadows = shadows(TelescopeConfiguration.VLA_D, "-35:00:00");
@@ -82,7 +82,7 @@ public class EvlaAntennaArrayTest
         assertTrue(shadows(TelescopeConfiguration.VLA_A, "-35:00:00").isEmpty());
     }
 
-    /** R5: slew times from the default position (az 225, el 35): rate-limited moves plus settling. */
+    /** Slew times from the default position (az 225, el 35): rate-limited moves plus settling. */
     @Test
     public void simulatesSlews() {
         EvlaTelescopeMotionSimulator sim = new EvlaTelescopeMotionSimulator();

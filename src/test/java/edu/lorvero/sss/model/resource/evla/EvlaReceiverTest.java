@@ -32,7 +32,7 @@ public class EvlaReceiverTest
         return null;
     }
 
-    /** R4: the LO / IF chain tuned for C and K band puts each 8-bit baseband where asked; untuned X band takes the default plan. */
+    /** The LO / IF chain tuned for C and K band puts each 8-bit baseband where asked; untuned X band takes the default plan. */
     @Test
     public void tunesLoIfForBand() {
         EvlaAntennaElectronics electronics = new EvlaAntennaElectronics();
@@ -56,7 +56,7 @@ public class EvlaReceiverTest
         assertEquals(range("10.0", "11.024"), output(electronics, "B0"));
     }
 
-    /** R4: OSRO tuning plans offset each baseband from its subband, further at the edges of the tuning range. */
+    /** OSRO tuning plans offset each baseband from its subband, further at the edges of the tuning range. */
     @Test
     public void makesOsroTuningPlans() throws Exception {
         OsroTuningOptimizer optimizer = new OsroTuningOptimizer();
@@ -92,7 +92,7 @@ public class EvlaReceiverTest
         assertTrue(helper.makeTuningSpecs(false).isDormant());
     }
 
-    /** R4: receivers chosen for a frequency range: one that covers it, a pair that together do, or the nearest. */
+    /** Receivers chosen for a frequency range: one that covers it, a pair that together do, or the nearest. */
     @Test
     public void selectsReceiversForFrequencies() {
         SimpleReceiverSelector selector = new SimpleReceiverSelector(TelescopeType.EVLA);

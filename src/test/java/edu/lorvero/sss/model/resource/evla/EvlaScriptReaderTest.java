@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class EvlaScriptReaderTest
 {
-    /** R6: the ids, VCI files and times of a generated script. */
+    /** The ids, VCI files and times of a generated script. */
     @Test
     public void readsGeneratedScript() throws Exception {
         NormalSchedBlock sb = EvlaScriptBuilderTest.read(EvlaScriptBuilderTest.sources(),

@@ -41,7 +41,7 @@ public class Vex2OptReaderTest
         return new TreeSet<StokesParameter>(Arrays.asList(products));
     }
 
-    /** R3: a text line becomes an X band resource, tuned, with eight FULL and eight DUAL subbands. */
+    /** A text line becomes an X band resource, tuned, with eight FULL and eight DUAL subbands. */
     @Test
     public void readsTextResource() throws Exception {
         List<Resource> resources = read("VERSION; 1;\n"
@@ -64,7 +64,7 @@ public class Vex2OptReaderTest
         assertEquals(set(StokesParameter.RR, StokesParameter.LL), products(bd.getWidarSubbands()[7]));
     }
 
-    /** R3: an XML document becomes resources; P and 4 band DUAL subbands get linear products. */
+    /** An XML document becomes resources; P and 4 band DUAL subbands get linear products. */
     @Test
     public void readsXmlResources() throws Exception {
         List<Resource> resources = read("<vex2opt version='1'>"

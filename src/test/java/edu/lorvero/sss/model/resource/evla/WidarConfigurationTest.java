@@ -47,7 +47,7 @@ public class WidarConfigurationTest
         return errors;
     }
 
-    /** R1: build a configuration, add subbands, edit products, board pairs and dump time; the data rate follows. */
+    /** Build a configuration, add subbands, edit products, board pairs and dump time; the data rate follows. */
     @Test
     public void buildsAndEditsConfiguration() {
         EvlaWidarConfiguration widar = new WidarBuilder(1).makeCorrelator(ReceiverBand.EVLA_X);
@@ -83,7 +83,7 @@ public class WidarConfigurationTest
         assertEquals(0, widar.getDataRate(27).compareTo(one));
     }
 
-    /** R2: the validator accepts one dump time and rejects a mixture, and rejects a configuration without subbands. */
+    /** The validator accepts one dump time and rejects a mixture, and rejects a configuration without subbands. */
     @Test
     public void validatorRejectsMixedDumpTimesAndMissingSubbands() {
         EvlaWidarConfiguration widar = new WidarBuilder(1).makeCorrelator(ReceiverBand.EVLA_C);
@@ -97,7 +97,7 @@ public class WidarConfigurationTest
         assertTrue(errors(widar).get(0).contains("mixture of different integration times (1.0s and 2.0s)"));
     }
 
-    /** W3: a configuration written as a WIDAR VCI request, valid against the VCI schema. */
+    /** A configuration written as a WIDAR VCI request, valid against the VCI schema. */
     @Test
     public void writesVciRequest() throws Exception {
         EvlaWidarConfiguration widar = new WidarBuilder(1).makeCorrelator(ReceiverBand.EVLA_C);

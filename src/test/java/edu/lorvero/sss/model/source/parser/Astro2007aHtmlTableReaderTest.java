@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class Astro2007aHtmlTableReaderTest
 {
-   /** S2: a catalog's sources gain the links, images and brightness files of their table rows. */
+   /** A catalog's sources gain the links, images and brightness files of their table rows. */
    @Test public void enrichesCatalogFromTable () throws Exception
    {
       SourceCatalog catalog = new SourceCatalog("mine");

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class PstSourceCatalogReaderTest
 {
    /**
-    * P1: main reads source_test.txt in the working directory (the project root, where the model
+    * Main reads source_test.txt in the working directory (the project root, where the model
     * schemas are found), writes test_xml_output.xml there and prints the validation failures.
     */
    @Test public void mainWritesCatalogAsXml () throws Exception

@@ -31,7 +31,7 @@ public class SourceCatalogFormatsTest
       return sb.getPeakFluxDensity().toUnits(FluxDensityUnits.JANSKY).doubleValue();
    }
 
-   /** S1: readers and writers picked by format; PST and XML written and read back alike. */
+   /** Readers and writers picked by format; PST and XML written and read back alike. */
    @Test public void pstAndXmlRoundTripThroughFormats () throws Exception
    {
       SourceCatalogReader pst = SourceCatalogTextFormat.valueOf("PST").makeNewReader();

@@ -46,7 +46,7 @@ public class SourceSortTest
       return names.toString();
    }
 
-   /** S3: a catalog sorted by name, flux in a band, longitude, latitude and distance from a position. */
+   /** A catalog sorted by name, flux in a band, longitude, latitude and distance from a position. */
    @Test public void sortsCatalogByEachKey () throws Exception
    {
       PstSourceCatalogReader reader = new PstSourceCatalogReader();

@@ -26,7 +26,7 @@ public class RealFastMatcherTest
         return (EvlaWidarConfiguration) r.getBackend(CorrelatorName.WIDAR);
     }
 
-    /** R8: a configuration matches its copy; other products or another layout do not match. */
+    /** A configuration matches its copy; other products or another layout do not match. */
     @Test
     public void matchesWidarConfigurations() throws Exception {
         RealFastMatcherWidarConfiguration matcher = new RealFastMatcherWidarConfiguration();
@@ -41,7 +41,7 @@ public class RealFastMatcherTest
             widar(read("r", "X; 1.0; None; A0/C0,9.0,4,128,1,FULL; B0/D0,10.0,8,128,1,DUAL;"))));
     }
 
-    /** R8: the white list holds each WIDAR configuration of the default catalog once; without a provider there is none. */
+    /** The white list holds each WIDAR configuration of the default catalog once; without a provider there is none. */
     @Test
     public void suppliesWhiteListFromCatalog() throws Exception {
         final ResourceCatalog catalog = new ResourceCatalog("defaults");
