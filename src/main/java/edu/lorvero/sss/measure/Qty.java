@@ -498,7 +498,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 				throw new NumberFormatException(
 						"Received request to set value to "
 								+ proposedRescaledValue
-								+ " but result of operation may not be negative.  This quantity was not changed.");
+								+ ARITH_ERR_NEG);
 			}
 			// else the user wants a range constrained to valid values
 			approved = rescale(BigDecimal.ZERO);
@@ -715,7 +715,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 		// becomes 0.0.
 		if (!isInfinite()) {
 			rescaleAndSet(getValue().add(other.toUnits(this.getUnits())),
-					! THROW_EXCEPTION);
+					FLOOR_AT_ZERO);
 		}
 
 		return (Q) this;
@@ -738,7 +738,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 		// in a quantity that rejects negatives gives 0.0.
 		if (!isInfinite()) {
 			rescaleAndSet(getValue().subtract(other.toUnits(this.getUnits())),
-					! THROW_EXCEPTION);
+					FLOOR_AT_ZERO);
 		}
 		return (Q) this;
 	}

@@ -403,7 +403,7 @@ public abstract class WidarBaseband extends CorrelatorBasebandAbs implements Xml
 	// VCI subband order follows from this.
 	for (int s = sbList.size() - 1;  s >= 0;  s--) {
 	    WidarSubband sb = (WidarSubband) sbList.get(s);
-	    if (sb.getSbId() < 16) {
+	    if (sb.getSbId() < VCI_MAX_SB_PER_BB) {
 		lowIds.add(sb);
 	    } else {
 		highIds.add(sb);

@@ -400,8 +400,8 @@ class PstSourceReader2010 extends PstSourceLineReader {
         // Only codes 0 and 1 keep the text, and only code 3 logs an error. Any other code leaves
         // the flag null with no error.
         int b = textToBoolean(flagText);
-        calibratorFlag = (b==0 || b==1) ? flagText : null;
-        if (b==3) {
+        calibratorFlag = (b==BOOL_NO || b==BOOL_YES) ? flagText : null;
+        if (b==BOOL_CRAP) {
             putError(sourceName + ": Expected one of Y, y, N, or n "
                 + "in column 10 (isCalibrator) but found '" + flagText + "'.");
         }
