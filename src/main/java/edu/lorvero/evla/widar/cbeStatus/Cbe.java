@@ -78,8 +78,7 @@ public class Cbe {
      * @return the count of nodes with the specified status.
      */
     public long getNodeCount( CbeStatus status ) {
-        long count = nodes.stream().filter(n -> n.getStatus() == status).count();
-        return count;
+        return nodes.stream().filter(n -> n.getStatus() == status).count();
     }
     
     /**

@@ -139,8 +139,7 @@ public class Pulsar implements Cloneable {
     }
 
     public String getUseParFile() {
-        String val = Boolean.toString(parFile).toLowerCase();
-        return val;
+        return Boolean.toString(parFile);
     }
 
     // Correlator packing settings chosen by bin width

@@ -637,30 +637,30 @@ public class SchedulingBlockValidator extends AbstractValidator<SchedulingBlock>
 		protected boolean passesTest() {
 			final List<String> subarrayNames = getSubarraysOf(container.getTarget())
 					.map(ScanLoopElement::getName).collect(Collectors.toList());
-			List<Boolean> nameTest = new ArrayList<>();
+			List<Boolean> unnamedFlags = new ArrayList<>();
 			// This reads the first name directly, so the list must hold at least one subarray or
 			// the call throws. A name fails if it is empty or equals "[New Subarray]", ignoring
 			// case.
-			nameTest.add(subarrayNames.get(0).equalsIgnoreCase("[New Subarray]") || subarrayNames.get(0).toLowerCase().isEmpty()); 
+			unnamedFlags.add(subarrayNames.get(0).equalsIgnoreCase("[New Subarray]") || subarrayNames.get(0).toLowerCase().isEmpty()); 
 			
-			List<Boolean> nameTest2 = new ArrayList<>();
+			List<Boolean> duplicateFlags = new ArrayList<>();
 			
 			for (int i = 1; i < subarrayNames.size(); i++) {
-				nameTest.add(subarrayNames.get(i).equalsIgnoreCase("[New Subarray]") || subarrayNames.get(i).toLowerCase().isEmpty());
+				unnamedFlags.add(subarrayNames.get(i).equalsIgnoreCase("[New Subarray]") || subarrayNames.get(i).toLowerCase().isEmpty());
 				// The first name is compared with every other name, and the second with the third.
 				// With at most three subarrays, these two steps cover every pair. Comparisons
 				// ignore case.
-				nameTest2.add(subarrayNames.get(0).toLowerCase().equals(subarrayNames.get(i).toLowerCase()));
+				duplicateFlags.add(subarrayNames.get(0).toLowerCase().equals(subarrayNames.get(i).toLowerCase()));
 			}
 			if (subarrayNames.size() > 2) {
-				nameTest2.add(subarrayNames.get(1).toLowerCase().equals(subarrayNames.get(2).toLowerCase()));
+				duplicateFlags.add(subarrayNames.get(1).toLowerCase().equals(subarrayNames.get(2).toLowerCase()));
 			}
 			
-			boolean result = nameTest.contains(true);
-			boolean result2 = nameTest2.contains(true);
+			boolean hasUnnamed = unnamedFlags.contains(true);
+			boolean hasDuplicate = duplicateFlags.contains(true);
 			
 			
-			return (result || result2) ? false:true;	
+			return !(hasUnnamed || hasDuplicate);	
 		}
 
 		@Override
@@ -785,9 +785,7 @@ public class SchedulingBlockValidator extends AbstractValidator<SchedulingBlock>
 
 			// The values from Math.ceil are whole numbers, so intValue loses nothing here.
 			final int sum = ceiling.stream().mapToInt(Double::intValue).sum();
-			final boolean sumTest = (sum <= 8);
-
-			return sumTest;
+			return sum <= 8;
 		}
 
 		@Override
@@ -817,7 +815,7 @@ public class SchedulingBlockValidator extends AbstractValidator<SchedulingBlock>
 					testAntennas.add(true);
 				}
 			}
-			return (testAntennas.contains(false)) ? false:true;
+			return !testAntennas.contains(false);
 		}
 
 		@Override
@@ -848,8 +846,7 @@ public class SchedulingBlockValidator extends AbstractValidator<SchedulingBlock>
 					}
 				}
 			}
-				final boolean test = (averaged.size() <= 0) ? true : false;
-			return test;
+			return averaged.isEmpty();
 			}
 		
 		@Override

@@ -668,8 +668,7 @@ public class EvlaWidarConfiguration extends CorrelatorConfiguration implements X
 
     public boolean isRealFastMatch() {
         RealFastEvaluator eval = RealFastEvaluatorFactory.getInstance().getEvaluator();
-        boolean realFast = eval.isRealFastResource(this);
-        return realFast;
+        return eval.isRealFastResource(this);
     }
 
     public SubArray toVciSubArray(boolean oneAntenna, Cbe cbe) {
