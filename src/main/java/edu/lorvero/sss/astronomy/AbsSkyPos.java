@@ -451,13 +451,13 @@ abstract class AbsSkyPos extends IdentifiableSkyPosition {
     static Angle maxElevation(Latitude srcDeclination, Latitude observerLatitude) {
         // Clones are used so that neither the shared constant nor the argument is changed by
         // subtract or add.
-        Angle rotation = ((Angle) ANGLE_90.clone()).subtract(observerLatitude.toAngle());
+        Angle rotation = ANGLE_90.clone().subtract(observerLatitude.toAngle());
         Latitude maxElev = srcDeclination.clone().add(rotation);
         return maxElev.toAngle();
     }
 
     static Angle minElevation(Latitude srcDeclination, Latitude observerLatitude) {
-        Angle rotation = ((Angle) ANGLE_90.clone()).subtract(observerLatitude.toAngle());
+        Angle rotation = ANGLE_90.clone().subtract(observerLatitude.toAngle());
         Latitude minElev = srcDeclination.clone().subtract(rotation);
         return minElev.toAngle();
     }

@@ -65,7 +65,7 @@ public class DigitalSignal extends Signal {
     }
 
     // Keeps a copy, so later edits to the caller's Frequency do not change this signal.
-    samplingRate = (Frequency)rate.clone();
+    samplingRate = rate.clone();
     bitDepth = bits;
   }
 

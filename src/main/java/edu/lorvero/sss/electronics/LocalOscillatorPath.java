@@ -45,7 +45,7 @@ public class LocalOscillatorPath implements SignalSource {
   public Frequency getLOFreqToMoveCenterViaSubtraction(Frequency from, Frequency to) {
     // Solves LO*m - from = to, giving LO = (to + from)/m. Example: from 2 GHz, to 10 GHz, m = 2
     // gives LO = 6 GHz.
-    Frequency loTuning = ((Frequency)to.clone()).add(from);
+    Frequency loTuning = to.clone().add(from);
     loTuning.divideBy(getMultiplier());
     return loTuning;
   }
@@ -53,7 +53,7 @@ public class LocalOscillatorPath implements SignalSource {
   public Frequency getLOFreqToMoveCenterViaAddition(Frequency from, Frequency to) {
     // Solves LO*m + from = to, giving LO = (to - from)/m. Example: from 2 GHz, to 10 GHz, m = 4
     // gives LO = 2 GHz.
-    Frequency loTuning = ((Frequency)to.clone()).subtract(from);
+    Frequency loTuning = to.clone().subtract(from);
     loTuning.divideBy(getMultiplier());
     return loTuning;
   }

@@ -658,7 +658,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 	@Override
 	public BigDecimal toStandardUnits() {
 		// Uses getUnits().getStandardUnits(), not this class's getStandardUnits().
-		return toUnits((U) getUnits().getStandardUnits());
+		return toUnits(getUnits().getStandardUnits());
 	}
 
 	/**
@@ -1037,7 +1037,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 			// split drops the matched character, so the units text is taken from the original
 			// string. "12.5kg" splits into "12.5" and "g", and substring(4) gives "kg".
 			final String unitsText = quantityString.substring(parts[0].length());
-			final U u = (U) getDefaultUnits().getFromString(unitsText);
+			final U u = getDefaultUnits().getFromString(unitsText);
 
 			if (u == null) {
 				throw new IllegalArgumentException("Could not parse '"
@@ -1101,7 +1101,7 @@ public abstract class Qty<Q extends Qty<Q, U>, U extends UnitOfMeasure<U>>
 			isInfinite = testString.equalsIgnoreCase(INF_TEXT);
 
 			if (isInfinite) {
-				final U myUnits = (U) getDefaultUnits().getFromString(
+				final U myUnits = getDefaultUnits().getFromString(
 						quantityText.substring(testLength, actualLength));
 
 				if (myUnits == null) {

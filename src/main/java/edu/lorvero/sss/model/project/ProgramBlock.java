@@ -1188,7 +1188,7 @@ public class ProgramBlock
     throws JAXBException, XMLStreamException, FileNotFoundException
   {
     T newBlock = 
-      (T) ModelUtility.getSharedInstance().getJaxbUtility()
+      ModelUtility.getSharedInstance().getJaxbUtility()
             .xmlFileToObject(xmlFile, pbType);
     
     // Blocks read by JAXB have not been wired up yet. They need their scans linked, their
@@ -1205,7 +1205,7 @@ public class ProgramBlock
     throws JAXBException, XMLStreamException
   {
     T newBlock = 
-      (T) ModelUtility.getSharedInstance().getJaxbUtility()
+      ModelUtility.getSharedInstance().getJaxbUtility()
             .readObjectAsXmlFrom(reader, pbType, null);
     
     newBlock.updateSchedBlocksCreatedByJaxb();

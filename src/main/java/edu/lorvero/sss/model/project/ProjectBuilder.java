@@ -368,7 +368,7 @@ public class ProjectBuilder {
       }
       // NICE is likewise set only rarely
       if (random.nextDouble() < 0.1) {
-         sb.getObsPriorityValues().put(ObservationPriorityType.NICE, (double)random.nextDouble());
+         sb.getObsPriorityValues().put(ObservationPriorityType.NICE, random.nextDouble());
       }
       sb.setPreferredDateRange(makeTimeInterval(null));
    }

@@ -94,8 +94,8 @@ public class AntennaShadow implements Comparable<AntennaShadow> {
             
             if(radialShadowLength < (2 * dishRadius)) {
     
-                double            centerToChord = dishRadius - ((double)radialShadowLength / 2);
-                double            chordAngle = 2 * Math.acos((double)centerToChord / dishRadius);
+                double            centerToChord = dishRadius - (radialShadowLength / 2);
+                double            chordAngle = 2 * Math.acos(centerToChord / dishRadius);
                 double            rSquared = dishRadius * dishRadius;
                 double            dishArea = Math.PI * rSquared;
                 double            doubledChordArea = rSquared * (chordAngle - Math.sin(chordAngle));

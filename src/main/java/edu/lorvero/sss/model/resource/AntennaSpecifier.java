@@ -25,7 +25,7 @@ public enum AntennaSpecifier {
      * Lookup is done by EnumerationUtility.
      */
     public static AntennaSpecifier fromString(String text) {
-        return (AntennaSpecifier)EnumerationUtility.getSharedInstance()
+        return EnumerationUtility.getSharedInstance()
             .enumFromString(AntennaSpecifier.class, text);
     }
     

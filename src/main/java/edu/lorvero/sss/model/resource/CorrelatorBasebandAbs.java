@@ -130,11 +130,11 @@ public abstract class CorrelatorBasebandAbs implements CorrelatorBaseband {
                 // The edge is cloned first because Frequency arithmetic changes the object in
                 // place (as addSubbands relies on), which would otherwise alter the signal's own
                 // range.
-                right = ((Frequency)left.clone()).subtract(bw);
+                right = left.clone().subtract(bw);
             }
             else {
                 left = proxied.getLowFrequency();
-                right = ((Frequency)left.clone()).add(bw);
+                right = left.clone().add(bw);
             }
 
             proxied = new FrequencyRange(left, right);
@@ -268,7 +268,7 @@ public abstract class CorrelatorBasebandAbs implements CorrelatorBaseband {
         Frequency           sbBwHalf  = sbBw.clone().divideBy(new BigDecimal(2));
         // The first center is half a subband above the low edge: 32 + 8 = 40 MHz in the example
         // above.
-        Frequency           sbCenter  = ((Frequency)lowEdge.clone()).add(sbBwHalf);
+        Frequency           sbCenter  = lowEdge.clone().add(sbBwHalf);
 
         // add all the subbands, starting with sbCenter as its center frequency...
         for (int s = 1;  s <= sbCount;  s++) {
@@ -430,7 +430,7 @@ public abstract class CorrelatorBasebandAbs implements CorrelatorBaseband {
 
             clone.setSubbandList(new ArrayList<CorrelatorSubbandAbs>());
             for (CorrelatorSubbandAbs sb : getSubbandList())
-                clone.addNewSubband((CorrelatorSubbandAbs)sb.clone());
+                clone.addNewSubband(sb.clone());
         }
         catch (Exception ex) {
             // Any failure, including CloneNotSupportedException, is rethrown unchecked.

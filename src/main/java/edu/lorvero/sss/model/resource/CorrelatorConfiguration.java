@@ -301,13 +301,13 @@ public abstract class CorrelatorConfiguration implements TelescopeBackend, Valid
         // list to hand into the clone object.
         List<CorrelatorBasebandAbs> cloneBbList = new ArrayList<CorrelatorBasebandAbs>();
         for (CorrelatorBasebandAbs thisBB : getBasebandList())
-          cloneBbList.add((CorrelatorBasebandAbs)thisBB.clone());
+          cloneBbList.add(thisBB.clone());
 
         clone.setBasebandList(cloneBbList);
 
         clone.inactiveBBs = new HashMap<String, CorrelatorBasebandAbs>();
         for (String bbName : inactiveBBs.keySet())
-          clone.inactiveBBs.put(bbName, (CorrelatorBasebandAbs)inactiveBBs.get(bbName).clone());
+          clone.inactiveBBs.put(bbName, inactiveBBs.get(bbName).clone());
 
         // The clone gets its own listener list, but the listener objects themselves are shared.
         clone.bbListeners = new ArrayList<BasebandCollectionListener>(bbListeners);

@@ -421,7 +421,7 @@ public abstract class CorrelatorSubbandAbs implements CorrelatorSubband
 			}
 			else {
 				// The argument is cloned so the subtraction works on a copy.
-				center = (Frequency) newSkyCenter.clone();
+				center = newSkyCenter.clone();
 				center = center.subtract( bbProxiedRange.getLowFrequency() );
 			}
 		}

@@ -120,7 +120,7 @@ implements Identifiable, Validatable, ResourceProvider, XmlSerializable {
     public static ResourceGroup fromXml(String xmlFile)
       throws JAXBException, XMLStreamException, FileNotFoundException {
         ResourceGroup rg =
-                (ResourceGroup) ModelUtility.getSharedInstance().getJaxbUtility().
+                ModelUtility.getSharedInstance().getJaxbUtility().
                     xmlFileToObject(xmlFile, ResourceGroup.class);
         // Each member gets its own post-unmarshal setup before the group is returned.
         return rg.initAfterMadeFromXml();
@@ -129,7 +129,7 @@ implements Identifiable, Validatable, ResourceProvider, XmlSerializable {
     public static ResourceGroup fromXml(Reader reader)
       throws JAXBException, XMLStreamException {
         ResourceGroup rg =
-                (ResourceGroup) ModelUtility.getSharedInstance().getJaxbUtility().
+                ModelUtility.getSharedInstance().getJaxbUtility().
                     readObjectAsXmlFrom(reader, ResourceGroup.class, null);
         return rg.initAfterMadeFromXml();
     }

@@ -215,13 +215,13 @@ public class ResourceSpecification implements Cloneable, XmlSerializable {
 
     public static ResourceSpecification fromXml(String xmlFile)
       throws JAXBException, XMLStreamException, FileNotFoundException {
-        return (ResourceSpecification)ModelUtility.getSharedInstance().getJaxbUtility().
+        return ModelUtility.getSharedInstance().getJaxbUtility().
             xmlFileToObject(xmlFile, ResourceSpecification.class);
     }
 
     public static ResourceSpecification fromXml(Reader reader)
       throws JAXBException, XMLStreamException {
-        return (ResourceSpecification)ModelUtility.getSharedInstance().getJaxbUtility().
+        return ModelUtility.getSharedInstance().getJaxbUtility().
             readObjectAsXmlFrom(reader, ResourceSpecification.class, null);
     }
 

@@ -80,7 +80,7 @@ public class ResourceValidator extends AbstractValidator<Resource>
       
       // A fresh validator is built for each backend. Backends that are neither VlaConfiguration
       // nor EvlaWidarConfiguration are not validated here.
-      for (TelescopeBackend tbe : ((Resource)target).getBackends())
+      for (TelescopeBackend tbe : target.getBackends())
       {
         Validator tbeVal = null;
         if (tbe instanceof VlaConfiguration)
@@ -143,8 +143,8 @@ public class ResourceValidator extends AbstractValidator<Resource>
             invalidCombo.clear();
 
             // All the selected receivers must be valid for the telescope 
-            SortedSet<ReceiverBand> selectedReceivers = ((Resource) target).getAntennaElectronics().getActiveReceivers();
-            TelescopeType telescope = ((Resource) target).getTelescope();
+            SortedSet<ReceiverBand> selectedReceivers = target.getAntennaElectronics().getActiveReceivers();
+            TelescopeType telescope = target.getTelescope();
             Set<ReceiverBand> validReceivers = telescope.getReceivers();
             for (ReceiverBand rb : selectedReceivers)
               {
@@ -184,8 +184,8 @@ public class ResourceValidator extends AbstractValidator<Resource>
             if (invalidReceivers.size() > 0)
               {
                 msg.append("You selected the following receivers to use with the ");
-                msg.append(((Resource) target).getTelescope()).append(" telescope:");
-                for (ReceiverBand rb : ((Resource) target).getAntennaElectronics().getActiveReceivers())
+                msg.append(target.getTelescope()).append(" telescope:");
+                for (ReceiverBand rb : target.getAntennaElectronics().getActiveReceivers())
                   msg.append(' ').append(rb).append(',');
                 int msgLen = msg.length();
                 // Replaces the trailing comma with ". ", e.g. " L, C," becomes " L, C. ". At least
@@ -201,8 +201,8 @@ public class ResourceValidator extends AbstractValidator<Resource>
             else if (invalidCombo.size() > 0)
               {
                 msg.append("You selected the following receivers to use with the ");
-                msg.append(((Resource) target).getTelescope()).append(" telescope:");
-                for (ReceiverBand rb : ((Resource) target).getAntennaElectronics().getActiveReceivers())
+                msg.append(target.getTelescope()).append(" telescope:");
+                for (ReceiverBand rb : target.getAntennaElectronics().getActiveReceivers())
                   msg.append(' ').append(rb).append(',');
                 int msgLen = msg.length();
                 msg.replace(msgLen - 1, msgLen, ". ");
@@ -245,7 +245,7 @@ public class ResourceValidator extends AbstractValidator<Resource>
         if (ValidationPurpose.CERTIFY_READY_TO_USE.equals(purpose))
         {
           // A ready-to-use resource needs a backend, and the first one may not be the VLA correlator.
-          List<TelescopeBackend> bes = ((Resource)target).getBackends();
+          List<TelescopeBackend> bes = target.getBackends();
           emptyBackends = bes.isEmpty();
           // The emptiness test comes first, so get(0) is reached only when at least one backend
           // exists.
@@ -260,7 +260,7 @@ public class ResourceValidator extends AbstractValidator<Resource>
       {
         StringBuilder msg = new StringBuilder();
         msg.append("You cannot use resource '");
-        msg.append(((Resource)target).getName());
+        msg.append(target.getName());
         msg.append("' because the EVLA does not support ");
         if (emptyBackends)
           msg.append("resources with unspecified backends.");

@@ -380,7 +380,7 @@ public class TuningSpecification implements Cloneable {
 					if( hasOffset ) {
 						// This works on a copy because subtract changes the receiver, and the
 						// center itself must stay unchanged until the shift is known.
-						Frequency tooHighBy = ((Frequency)skyCenter.clone()).subtract( maxCenter );
+						Frequency tooHighBy = skyCenter.clone().subtract( maxCenter );
 						Frequency shift = offsetFromCenter.clone().multiplyBy( TWO );
 						BigDecimal numerator = tooHighBy.toUnits( shift.getUnits() ); 
 						BigDecimal divisor = shift.getValue();

@@ -165,7 +165,7 @@ public class ObservationIterator extends ScheduleIterator<ObservationIteratorSta
         // Finally, update the state with the source positions and the antenna positions.
         state.updateSourcePositions(scanStartSrcPos, getOnSrcStartPosition(), scanEndSrcPos,
                 horPosStart, null, horPosEnd);
-        ((ObservationIteratorState) state).updateAntennaPositions(sim.getCurrentAntennaAzimuth(),
+        state.updateAntennaPositions(sim.getCurrentAntennaAzimuth(),
                 sim.getCurrentAntennaElevation(), sim.getCurrentAntennaWrap(), antennaShadows);
     }
 
@@ -199,7 +199,7 @@ public class ObservationIterator extends ScheduleIterator<ObservationIteratorSta
             AntennaElectronics antElec = state.getCurrentResource().getAntennaElectronics();
             Map<String, TuningSpecification> tuningSpecs = scan.getTuningSpecs(dopplerTime);
             antElec.tuneTo(tuningSpecs.values(), dopplerTime);
-            ((ObservationIteratorState) state).updateTuningSpecs(tuningSpecs);
+            state.updateTuningSpecs(tuningSpecs);
         }
         return dopplerTime;
     }

@@ -215,7 +215,7 @@ public class ObservationIteratorState extends ScheduleIteratorState
         // and on-source start 10:00:40.
         scanDuration = tempTimeInt.getDuration();
         
-        this.onSourceDuration = ((TimeDuration) scanDuration.clone()).subtract(slewDuration);        
+        this.onSourceDuration = scanDuration.clone().subtract(slewDuration);        
         this.onSourceStart = tempJD.set(scanStart).add(slewDuration).toDate();
         
         // Sticky flag: once any scan reports time on source it stays true until setSchedBlockStart

@@ -39,7 +39,7 @@ extends AbstractValidator<SourceGroup> {
         Validator tableVal = new SourceLookupTableValidator();
         Validator sourceVal = new SourceValidator();
 
-        for (SourceCatalogEntry member : ((SourceGroup) target).getAll()) {
+        for (SourceCatalogEntry member : target.getAll()) {
             if (member instanceof SourceLookupTable) {
                 failures.addAll( tableVal.validate(member, purpose) );
             } else {

@@ -150,12 +150,11 @@ public class SourceLookupTable extends SourceCatalogEntryAbs {
     }
     
     public static SourceLookupTable fromXml(String xmlFile) throws JAXBException, XMLStreamException, FileNotFoundException {
-        return (SourceLookupTable)ModelUtility.getSharedInstance().getJaxbUtility().xmlFileToObject(xmlFile, SourceLookupTable.class);
+        return ModelUtility.getSharedInstance().getJaxbUtility().xmlFileToObject(xmlFile, SourceLookupTable.class);
     }
     
     public static SourceLookupTable fromXml(Reader reader) throws JAXBException, XMLStreamException {
-        return (SourceLookupTable)
-                ModelUtility.getSharedInstance().getJaxbUtility().
+        return ModelUtility.getSharedInstance().getJaxbUtility().
                     readObjectAsXmlFrom(reader, SourceLookupTable.class, null);
     }
     

@@ -79,8 +79,8 @@ class ProductEditor extends DefaultCellEditor {
             // so just use the first one, which must also exist.
 
             Set<StokesParameter> pp =
-                    ((CorrelationProductGroup) sb.getCorrelationProductGroups()
-                    .get(0))
+                    sb.getCorrelationProductGroups()
+                    .get(0)
                     .getPolarizationProducts();
 
             // Index 0 ("Full") is the fallback for any product count other than 4, 2 or 1,

@@ -407,7 +407,7 @@ public class SubbandTableModel extends AbstractTableModel {
         dumpTime.set(BigDecimal.valueOf(seconds), TimeUnits.SECOND);
         for (WidarSubband sb: subbands)
             if (sb != null)
-                ((CorrelationProductGroup) sb.getCorrelationProductGroups().get(0)).setTotalIntegrationTime(dumpTime);
+                sb.getCorrelationProductGroups().get(0).setTotalIntegrationTime(dumpTime);
         updateWholeTable();
     }
 

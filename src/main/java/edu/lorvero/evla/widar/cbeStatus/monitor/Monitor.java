@@ -76,7 +76,7 @@ public class Monitor {
                                 // Each entry is expected to be a map with "name" and "statename"
                                 // keys; an entry of another type throws a ClassCastException that
                                 // none of these handlers catch.
-                                Object[] obs = (Object[]) ((Object[]) result);
+                                Object[] obs = (Object[]) result;
 
                                 boolean foundYuppiController = false;
                                 for(Object obj : obs) {

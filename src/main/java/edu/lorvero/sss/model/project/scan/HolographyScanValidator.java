@@ -42,7 +42,7 @@ public class HolographyScanValidator extends ScanValidator<HolographyScan> {
             // A target that is not a HolographyScan passes; only a holography scan without a
             // pointing resource fails.
             if (target instanceof HolographyScan) {
-                HolographyScan holoScan = (HolographyScan) target;
+                HolographyScan holoScan = target;
 
                 if (holoScan.getPointingResource() == null) {
                     return false;
@@ -56,9 +56,9 @@ public class HolographyScanValidator extends ScanValidator<HolographyScan> {
         protected String displayMessage() {
             StringBuilder message = new StringBuilder();
             message.append("Scan '");
-            // The cast assumes the message is built only after the test failed on a
+            // This assumes the message is built only after the test failed on a
             // HolographyScan.
-            message.append(((HolographyScan) target).getName());
+            message.append(target.getName());
             message.append("' is missing a pointing resource. ");
             message.append("There are situations where a holography scan will not ");
             message.append("use its pointing resource, but you must assign it a ");

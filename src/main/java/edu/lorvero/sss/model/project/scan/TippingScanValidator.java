@@ -51,7 +51,7 @@ public class TippingScanValidator extends ScanValidator<TippingScan>
         Validator tpVal = new TippingPositionValidator();
         // getElevations sorts the scan's stored positions in place, so validating also reorders
         // them.
-        for (TippingPosition tp : ((TippingScan)target).getElevations())
+        for (TippingPosition tp : target.getElevations())
             failures.addAll(tpVal.validate(tp, purpose));   
     }
     

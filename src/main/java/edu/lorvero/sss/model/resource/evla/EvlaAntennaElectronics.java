@@ -766,9 +766,9 @@ public class EvlaAntennaElectronics implements AntennaElectronics, EvlaTuner {
         KA_AC_LOWER_LIMIT = new Frequency("32.000");
         Q_AC_LOWER_LIMIT = new Frequency("38.000");
         // Each cushioned A/C limit is a clone plus 320 kHz; for K, 17.964 becomes 17.964320.
-        K_AC_LOWER_LIMIT_CUSHIONED = ((Frequency) K_AC_LOWER_LIMIT.clone()).add(TUNING_LIMIT_CUSHION);
-        KA_AC_LOWER_LIMIT_CUSHIONED = ((Frequency) KA_AC_LOWER_LIMIT.clone()).add(TUNING_LIMIT_CUSHION);
-        Q_AC_LOWER_LIMIT_CUSHIONED = ((Frequency) Q_AC_LOWER_LIMIT.clone()).add(TUNING_LIMIT_CUSHION);
+        K_AC_LOWER_LIMIT_CUSHIONED = K_AC_LOWER_LIMIT.clone().add(TUNING_LIMIT_CUSHION);
+        KA_AC_LOWER_LIMIT_CUSHIONED = KA_AC_LOWER_LIMIT.clone().add(TUNING_LIMIT_CUSHION);
+        Q_AC_LOWER_LIMIT_CUSHIONED = Q_AC_LOWER_LIMIT.clone().add(TUNING_LIMIT_CUSHION);
     }
     
     public void setQuantization(final char ifCode, final int bits) {

@@ -819,7 +819,7 @@ class EvlaAntennaElectronicsFull implements EvlaTuner {
 
                         if (minCenter != null) {
                             // Cloned before add so the shared limit constant is not modified.
-                            minCenter = ((Frequency) minCenter.clone()).add(EvlaTunerAbs.HALF_BW_8_BIT);
+                            minCenter = minCenter.clone().add(EvlaTunerAbs.HALF_BW_8_BIT);
                             if (phonyFreq.compareTo(minCenter) < 0) {
                                 phonyFreq = bandCenter;
                             }

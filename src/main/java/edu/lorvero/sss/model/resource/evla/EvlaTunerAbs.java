@@ -95,7 +95,7 @@ abstract class EvlaTunerAbs implements EvlaTuner
      * Only the first active front end is used; its band's tuning limits set the clamp range.
      */
     FrequencyRange targetTuningRange() {
-        return ((AntennaFrontEnd) client.getActiveFrontEnds().get( 0 ))  // the targets tuning range
+        return client.getActiveFrontEnds().get( 0 )  // the targets tuning range
                                           .getBand()
                                           .getTuningLimits();
     }

@@ -189,8 +189,8 @@ class EvlaTunerLSC extends EvlaTunerAbs
         // Only the 4P delegate ignores the active front end. Every other case reads the first
         // active front end, as the base class does.
         ReceiverBand band = (iAmWorkingFor4P) ? ReceiverBand.EVLA_L
-                                              : ((AntennaFrontEnd) client.getActiveFrontEnds()
-                                                      .get( 0 )).getBand();
+                                              : client.getActiveFrontEnds()
+                                                      .get( 0 ).getBand();
         return band.getTuningLimits();
     }
 

@@ -90,8 +90,8 @@ class EvlaTunerUX extends EvlaTunerAbs {
 		// These are the local oscillators we are trying to emulate at the front end
 		frontEndL301MixerProxy = SignalMixer.makeSubtractiveMixer( "L301-1 Mixer" );
 		
-		locOsc301_1 = (LocalOscillator) client.getLocalOscillators().get( "L301-1" );
-		locOsc301_2 = (LocalOscillator) client.getLocalOscillators().get( "L301-2" );
+		locOsc301_1 = client.getLocalOscillators().get( "L301-1" );
+		locOsc301_2 = client.getLocalOscillators().get( "L301-2" );
 		// This one step size is used to restrict both L301-1 and L301-2.
 		l301Step = locOsc301_1.getStepSize();
 
@@ -205,7 +205,7 @@ class EvlaTunerUX extends EvlaTunerAbs {
 			Frequency skyFreqCenter = skyExtremes.getCenterFrequency();			
 			// The LO puts the sky center at the AC pass band center: (center + sky) / multiplier.
 			// For example, (12 + 30) / 3 = 14.
-			Frequency idealLO = ( (Frequency) postL301_1Target.clone() )
+			Frequency idealLO = postL301_1Target.clone()
 				.add( skyFreqCenter )
 				.divideBy( multL301_1 );
 			
@@ -214,7 +214,7 @@ class EvlaTunerUX extends EvlaTunerAbs {
 			} else {
 				// punt if we are too far off -- we allow some
 				// wiggle room in the skySpectrum's center frequency.
-				Frequency wiggleRoom = ((Frequency) EXECUTORS_VIEW_OF_T304_FILTER.clone())
+				Frequency wiggleRoom = EXECUTORS_VIEW_OF_T304_FILTER.clone()
 				    .subtract( skySpread ).divideBy( "2.0" );
 				
 				// Tune only the restricted copy here. The real L301-1 is set only if the error is
@@ -222,8 +222,8 @@ class EvlaTunerUX extends EvlaTunerAbs {
 				L301_1 = restrictedL301_1.tuneTo( idealLO );
 
 				Frequency deltaLO = L301_1.compareTo( idealLO ) > 0
-				    ? ((Frequency) L301_1.clone()).subtract( idealLO )
-				    : ((Frequency) idealLO.clone()).subtract( L301_1 );
+				    ? L301_1.clone().subtract( idealLO )
+				    : idealLO.clone().subtract( L301_1 );
 				
 			    // An error exactly equal to the wiggle room is still accepted.
 			    convert = deltaLO.compareTo( wiggleRoom ) > 0;
@@ -303,11 +303,11 @@ class EvlaTunerUX extends EvlaTunerAbs {
 			Frequency postL301_1Target = passBandAC.getCenterFrequency();
 			// Here the sky center is the midpoint of the two baseband centers, not the center of
 			// the spectrum span.
-			Frequency skyFreqCenter = ( (Frequency) bd0.clone() )
-			    .add( ( (Frequency) ac0.clone() ) )
+			Frequency skyFreqCenter = bd0.clone()
+			    .add( ac0.clone() )
 			    .divideBy( TWO );
 
-			Frequency idealLO = ( (Frequency) postL301_1Target.clone() )
+			Frequency idealLO = postL301_1Target.clone()
 				.add( skyFreqCenter )
 				.divideBy( multL301_1 );
 			
@@ -316,14 +316,14 @@ class EvlaTunerUX extends EvlaTunerAbs {
 			} else {
 				// punt if we are too far off -- we allow some
 				// wiggle room in the skySpectrum's center frequency.
-				Frequency wiggleRoom = ((Frequency) EXECUTORS_VIEW_OF_T304_FILTER.clone())
+				Frequency wiggleRoom = EXECUTORS_VIEW_OF_T304_FILTER.clone()
 				    .subtract( skySpread ).divideBy( "2.0" );
 				
 				L301_1 = restrictedL301_1.tuneTo( idealLO );
 
 				Frequency deltaLO = L301_1.compareTo( idealLO ) > 0
-				    ? ((Frequency) L301_1.clone()).subtract( idealLO )
-				    : ((Frequency) idealLO.clone()).subtract( L301_1 );
+				    ? L301_1.clone().subtract( idealLO )
+				    : idealLO.clone().subtract( L301_1 );
 				
 			    convert = deltaLO.compareTo( wiggleRoom ) > 0;
 			    
@@ -423,14 +423,14 @@ class EvlaTunerUX extends EvlaTunerAbs {
 			} else {
 				// punt if we are too far off -- we allow some
 				// wiggle room in the skySpectrum's center frequency.
-				Frequency wiggleRoom = ((Frequency) EXECUTORS_VIEW_OF_T304_FILTER.clone())
+				Frequency wiggleRoom = EXECUTORS_VIEW_OF_T304_FILTER.clone()
 				    .subtract( skySpread ).divideBy( "2.0" );
 				
 				L301_1 = restrictedL301_1.tuneTo( idealLO );
 
 				Frequency deltaLO = L301_1.compareTo( idealLO ) > 0
-				    ? ((Frequency) L301_1.clone()).subtract( idealLO )
-				    : ((Frequency) idealLO.clone()).subtract( L301_1 );
+				    ? L301_1.clone().subtract( idealLO )
+				    : idealLO.clone().subtract( L301_1 );
 				
 			    convert = deltaLO.compareTo( wiggleRoom ) > 0;
 			    
@@ -495,14 +495,14 @@ class EvlaTunerUX extends EvlaTunerAbs {
 		Frequency desiredLow = desired.getLowFrequency();
 		
 		if ( desiredLow.compareTo( acLowerLimit ) < 0 ) {
-			Frequency shift = ( (Frequency) acLowerLimit.clone() ).subtract( desiredLow );			
+			Frequency shift = acLowerLimit.clone().subtract( desiredLow );			
 			desired.shiftUpBy( shift );
 		}
 	}
 	
 	private void prepareToTune()
 	{
-        frontEnd = (AntennaFrontEnd) client.getActiveFrontEnds().get( 0 );
+        frontEnd = client.getActiveFrontEnds().get( 0 );
         
         switch ( frontEnd.getBand() ) {
             case EVLA_K: {
@@ -573,7 +573,7 @@ class EvlaTunerUX extends EvlaTunerAbs {
 		Frequency low = restrictedRange.getLowFrequency();
 		Frequency current = restrictedRange.getHighFrequency();
 
-		Frequency bestLO = (Frequency) current.clone();
+		Frequency bestLO = current.clone();
 		Frequency bestOverlap = new Frequency( "0.0" );
 		Frequency overlap = new Frequency();
 		Frequency totalOverlap;
@@ -671,7 +671,7 @@ class EvlaTunerUX extends EvlaTunerAbs {
 	    // wide selects the 3-bit offset; otherwise the 8-bit mixed offset is used.
 	    Frequency offset = wide ? OFFSET_3_BIT_AC : OFFSET_8_BIT_MIX_AC;
 
-	    return ((Frequency) L301_1.clone()).multiplyBy( multL301_1 )
+	    return L301_1.clone().multiplyBy( multL301_1 )
 			.add( offset )
 			.subtract( skyFreq );
 	}
@@ -685,8 +685,8 @@ class EvlaTunerUX extends EvlaTunerAbs {
 	    Frequency offset = wide ? OFFSET_3_BIT_BD : OFFSET_8_BIT_MIX_BD;
 	    
 	    // Combine the multiplied outputs of L301-1 and L301-2 with the sky frequency and offset.
-		Frequency LO1_1 = ((Frequency) L301_1.clone()).multiplyBy( multL301_1 );
-		Frequency LO1_2 = ((Frequency) L301_2.clone()).multiplyBy( multL301_2 );
+		Frequency LO1_1 = L301_1.clone().multiplyBy( multL301_1 );
+		Frequency LO1_2 = L301_2.clone().multiplyBy( multL301_2 );
 		
 		// L302 = L301_2 * mult2 + sky + offset - L301_1 * mult1.
 		return LO1_2

@@ -683,7 +683,7 @@ public class EvlaWidarConfiguration extends CorrelatorConfiguration implements X
         vciObj.setMsgId(Math.abs(uuid.hashCode()) + 1);
         // The subarray is named after the band of the first active front end, so at least one
         // front end must be active.
-        vciObj.setName(((AntennaFrontEnd) signalSource.getActiveFrontEnds().get(0)).getBand().getDisplayName());
+        vciObj.setName(signalSource.getActiveFrontEnds().get(0).getBand().getDisplayName());
         vciObj.setScanId("dummy");
         final XMLGregorianCalendar xgc = VciJaxbUtil.getXmlGregorianFor(new Date());
         if (xgc != null) vciObj.setTimeStamp(xgc);

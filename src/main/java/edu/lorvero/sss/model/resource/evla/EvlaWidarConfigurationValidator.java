@@ -485,7 +485,7 @@ public class EvlaWidarConfigurationValidator
                 // reached with a null band.
                 if (!OsroValidations.looksLikeOsroOriginal(resourceProvider.getResource())) {
                     // Bypassed for resources that look like OSRO originals
-                    this.band = (ReceiverBand)antElec.getActiveReceivers().first();
+                    this.band = antElec.getActiveReceivers().first();
                     FrequencyRange nominalRange = this.band.getNominalRange();
                     this.limitLow = nominalRange.getLowFrequency();
                     this.limitHigh = nominalRange.getHighFrequency();
@@ -768,7 +768,7 @@ public class EvlaWidarConfigurationValidator
          protected boolean passesTest() {
     		 this.severity = FailureSeverity.WARNING;
     		 // Only the first active receiver decides whether this is a P-band setup.
-    		 ReceiverBand receiver = (ReceiverBand)container.getTarget().getSignalSource().getActiveReceivers().first();
+    		 ReceiverBand receiver = container.getTarget().getSignalSource().getActiveReceivers().first();
     		 if (ReceiverBand.EVLA_P.equals(receiver)) {
     			 List<WidarBaseband> basebands = container.getTarget().getWidarBasebands();
     			 for (WidarBaseband baseband : basebands) {

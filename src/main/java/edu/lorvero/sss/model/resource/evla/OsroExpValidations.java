@@ -90,7 +90,7 @@ final class OsroExpValidations {
             WidarSubband[] subbands = bb.getWidarSubbands();
             Frequency sbWidth = subbands[0].getBandwidth();
             Frequency totalWidth = sbWidth.clone().multiplyBy(new BigDecimal(subbands.length));
-            ReceiverBand band = (ReceiverBand) antElec.getActiveReceivers().first();
+            ReceiverBand band = antElec.getActiveReceivers().first();
             FrequencyRange limits = EvlaAntennaElectronics.getTuningLimits(band, specName);
             Frequency low = ideal.getLowFrequency();
             if (!limits.contains(ideal)) {

@@ -116,7 +116,7 @@ public class OsroExpandedConfigurationHelper
     public boolean configureFrom( Resource resource )
     {
         // Only the first active receiver is used.
-        setReceiverBand( (ReceiverBand) resource.getAntennaElectronics().getActiveReceivers().first() );
+        setReceiverBand( resource.getAntennaElectronics().getActiveReceivers().first() );
 
         int bbCount = 0;
         // Only the first backend is examined, and it must be WIDAR for the configuration to be
@@ -193,7 +193,7 @@ public class OsroExpandedConfigurationHelper
         if ( ts.isForRestFrequency() )
         {
             String udvKey = bbIsAC ? UDV_KEY_AC : UDV_KEY_BD;
-            String udv = (String) res.getUserDefinedValues().get( udvKey );
+            String udv = res.getUserDefinedValues().get( udvKey );
             if ( udv != null )
             // There is 'user' data to extract.
             {

@@ -129,14 +129,14 @@ public class OsroTuningOptimizer {
 		// Only one side can be exceeded; the high limit is checked only when the low one is not.
 		if (desiredBbSkyCtr.compareTo(lowestBbSkyCtr) < 0) {
 			beyondLimitMHz =
-				((Frequency)lowestBbSkyCtr.clone()).subtract(desiredBbSkyCtr)
+				lowestBbSkyCtr.clone().subtract(desiredBbSkyCtr)
 					.toUnits(FrequencyUnits.MEGAHERTZ);
 		}
 		if (beyondLimitMHz == null) {
 			Frequency highestBbSkyCtr = antElec.getHighestCenterFrequency(tsNameForLimits);
 			if (desiredBbSkyCtr.compareTo(highestBbSkyCtr) > 0) {
 				beyondLimitMHz =
-					((Frequency)desiredBbSkyCtr.clone()).subtract(highestBbSkyCtr)
+					desiredBbSkyCtr.clone().subtract(highestBbSkyCtr)
 						.toUnits(FrequencyUnits.MEGAHERTZ);
 			}
 		}
@@ -156,10 +156,10 @@ public class OsroTuningOptimizer {
 			// more replaces the offset with the baseband half width minus half the subband width.
 			if (n < 4) {
 				Frequency shift = SB_BW_MAX_FREQ.clone().multiplyBy(new BigDecimal(n));
-				newOffset = ((Frequency)ts.getOffsetFromCenter().clone()).add(shift);
+				newOffset = ts.getOffsetFromCenter().clone().add(shift);
 			} else if (n >= 4) {
-				newOffset = ((Frequency)BB_HALF_WIDTH_FREQ.clone())
-						.subtract(((Frequency)sbWidth.clone()).divideBy("2.0"));
+				newOffset = BB_HALF_WIDTH_FREQ.clone()
+						.subtract(sbWidth.clone().divideBy("2.0"));
 			}
 		}
 		if (newOffset != null) {
@@ -225,7 +225,7 @@ public class OsroTuningOptimizer {
 		if (limitViolation && autoCorrectOutOfRange) {
 			ts.setCentralSkyFrequency(desiredSbSkyCtr);
 			ts.setOffsetFromCenter(
-				((Frequency)BB_HALF_WIDTH_FREQ.clone()).subtract(halfSbWidth)
+				BB_HALF_WIDTH_FREQ.clone().subtract(halfSbWidth)
 			);
 			LOG.debug("Requested SB sky range is outside tuning limits.  "
 				+ "desiredSbSkyCtr = " + desiredSbSkyCtr

@@ -139,7 +139,7 @@ class Vex2OptTextReader
         } else {
 
             // tune
-            ReceiverBand band = (ReceiverBand)resource.getAntennaElectronics().getActiveReceivers().first();
+            ReceiverBand band = resource.getAntennaElectronics().getActiveReceivers().first();
             osroHelper.setReceiverBand(band);
             BbPair acPair = bbPairs.get("A0/C0");
             BbPair bdPair = bbPairs.get("B0/D0");
@@ -709,7 +709,7 @@ class Vex2OptTextReader
             try {
                 f = Frequency.parse(s);
                 ReceiverBand band
-                        = (ReceiverBand)resource.getAntennaElectronics().getActiveReceivers().first();
+                        = resource.getAntennaElectronics().getActiveReceivers().first();
                 // The center frequency has to fall within the widest range of the line's active
                 // receiver band.
                 success = band.getWidestRange().contains(f);

@@ -902,8 +902,8 @@ public abstract class WidarBaseband extends CorrelatorBasebandAbs implements Xml
 		
 		if (result == 0) {
 		    // More spectral channels sort first.
-		    int ch1 = ((CorrelationProductGroup) sb1.getCorrelationProductGroups().get(0)).getSpectralChannels();
-		    int ch2 = ((CorrelationProductGroup) sb2.getCorrelationProductGroups().get(0)).getSpectralChannels();
+		    int ch1 = sb1.getCorrelationProductGroups().get(0).getSpectralChannels();
+		    int ch2 = sb2.getCorrelationProductGroups().get(0).getSpectralChannels();
 		    result = ch2 - ch1;
 		    if (result == 0) {
 			// Finally, compare subband IDs.

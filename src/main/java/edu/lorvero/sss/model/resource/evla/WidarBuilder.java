@@ -289,7 +289,7 @@ public class WidarBuilder
         Frequency bandwidth = new Frequency(bw);
         Frequency low = new Frequency(new BigDecimal(lowFreqMHz),
                                       FrequencyUnits.MEGAHERTZ);
-        Frequency high = ((Frequency) low.clone()).add(bandwidth);
+        Frequency high = low.clone().add(bandwidth);
         FrequencyRange range = new FrequencyRange(low, high);
         DigitalSignal ds = new DigitalSignal(range,
                                              polzn, new Frequency(rate), quant);

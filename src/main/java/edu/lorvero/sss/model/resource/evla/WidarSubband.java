@@ -263,7 +263,7 @@ public class WidarSubband extends CorrelatorSubbandAbs
         }
         else
         {
-            ((Frequency) newCenter.convertTo(FrequencyUnits.HERTZ)).round(0);
+            newCenter.convertTo(FrequencyUnits.HERTZ).round(0);
         }
 
         super.setCentralFrequency(newCenter);

@@ -31,10 +31,10 @@ public class TelescopeBackendSortKey extends StringSortKey<Resource> implements 
                 int cmp = compareObjects(aBackend.toString(), bBackend.toString());
                 // special case for sorting OSRO correctly
                 if (cmp == 0) {
-                    // The UI value is cast to String, so a non-string value there throws
+                    // The UI value is read as a String, so a non-string value there throws
                     // ClassCastException.
-                    String aui = translate((String) a.getUserDefinedValues().get("UI"));
-                    String bui = translate((String) b.getUserDefinedValues().get("UI"));
+                    String aui = translate(a.getUserDefinedValues().get("UI"));
+                    String bui = translate(b.getUserDefinedValues().get("UI"));
                     return compareObjects(aui, bui);
                 }
                 return cmp;

@@ -126,7 +126,7 @@ public enum BandwidthCode {
             int ch = getChannels(ifMode, spectralLineProcessing);
             BigDecimal actualChannels = new BigDecimal(ch);
             BigDecimal idealChannels = actualChannels.add(BigDecimal.ONE);
-            ((Frequency)bw.divideBy(idealChannels)).multiplyBy(actualChannels);
+            bw.divideBy(idealChannels).multiplyBy(actualChannels);
         }
         return bw.normalize();
     }

@@ -360,8 +360,8 @@ extends CorrelatorConfiguration {
 
     // The centers are cloned before subtracting because subtract changes the object in place.
     // Without the clones the centers themselves would become low edges.
-    skyFreqLowAC = ((Frequency)(skyFreqCtrAC.clone())).subtract(halfBwAC);
-    skyFreqLowBD = ((Frequency)(skyFreqCtrBD.clone())).subtract(halfBwBD);
+    skyFreqLowAC = skyFreqCtrAC.clone().subtract(halfBwAC);
+    skyFreqLowBD = skyFreqCtrBD.clone().subtract(halfBwBD);
 
     //
     // special handling for Ka when only B/D is used
@@ -369,7 +369,7 @@ extends CorrelatorConfiguration {
 
     if ((useBD) && (! useAC) && (band.equals(ReceiverBand.EVLA_Ka))) {
       skyFreqLowAC = (new Frequency("35.0", FrequencyUnits.GIGAHERTZ));
-      skyFreqCtrAC = ((Frequency)(skyFreqLowAC.clone())).add(halfBwAC);
+      skyFreqCtrAC = skyFreqLowAC.clone().add(halfBwAC);
     }
 
     /*

@@ -163,7 +163,7 @@ public class PstSourceCatalogWriter extends AbstractSourceCatalogWriter {
         out.write(";");
                 
         out.write(' ');
-        String s = (String) source.getUserDefinedValues().get("pst.calibratorFlag");
+        String s = source.getUserDefinedValues().get("pst.calibratorFlag");
         if (s != null) {
             // The flag is checked in upper case but written as stored. "yes" is dropped, and
             // "true" is kept as "true".
