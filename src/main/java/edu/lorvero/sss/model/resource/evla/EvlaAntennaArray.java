@@ -109,7 +109,7 @@ public class EvlaAntennaArray {
         try {
             propFile.load(EvlaAntennaArray.class.getResourceAsStream("evlaPadDist.properties"));
         }
-        catch (IOException ex) {
+        catch (IOException | NullPointerException ex) {
             LOG.warn("Problem loading evlaPadDist.properties.", ex);
             return;
         }
@@ -425,7 +425,7 @@ public class EvlaAntennaArray {
         try {
             propFile.load(EvlaAntennaArray.class.getResourceAsStream("arrayCfgHist.properties"));
         }
-        catch (IOException ex) {
+        catch (IOException | NullPointerException ex) {
             LOG.error("Problem loading arrayCfgHist.properties.", ex);
             return;
         }
@@ -899,7 +899,7 @@ public class EvlaAntennaArray {
             try { 
                 propFile.load(EvlaAntennaArray.class.getResourceAsStream("evlaPadXyz.properties"));
             }
-            catch (IOException ex) {
+            catch (IOException | NullPointerException ex) {
                 LOG.warn("Problem loading evlaPadXyz.properties.", ex);
                 return;
             }
