@@ -265,6 +265,16 @@ class Vex2OptXmlReader extends Vex2OptReader {
         return newBaseband;
     }
 
+    /** The first of the given baseband centers that is known, or null if none is. */
+    private static Double firstCenter(Double... centers) {
+        for (Double center : centers) {
+            if (center != null) {
+                return center;
+            }
+        }
+        return null;
+    }
+
     private void twoByEight(EightBit bbRoot) {
         String[] bbNames = new String[] { "A0/C0", "B0/D0" };
 
@@ -287,17 +297,13 @@ class Vex2OptXmlReader extends Vex2OptReader {
             EightBitBaseband bb = bbList[i];
             makeSubbands(bbNames[i], bb.getSubband());
             bbCenters[i] = bb.getCenterGHz();  // might be null
-            if (bbCenters[i] == null && !wsbMap.get(bbNames[i]).isEmpty()) {
+            if (bbCenters[i] == null) {
                 bbCenters[i] = deduceBasebandCenter(wsbMap.get(bbNames[i]));
             }
         }
         // A filled-in baseband with no center takes its partner's deduced center.
-        if (bbCenters[0] == null) {
-            bbCenters[0] = bbCenters[1];
-        }
-        if (bbCenters[1] == null) {
-            bbCenters[1] = bbCenters[0];
-        }
+        bbCenters[0] = firstCenter(bbCenters[0], bbCenters[1]);
+        bbCenters[1] = firstCenter(bbCenters[1], bbCenters[0]);
         // Every center must be known by this point. A null here makes BigDecimal.valueOf throw
         // NullPointerException.
         Frequency ac0 = new Frequency(BigDecimal.valueOf(bbCenters[0]));
@@ -343,17 +349,15 @@ class Vex2OptXmlReader extends Vex2OptReader {
             ThreeBitBaseband bb = bbList[i];
             makeSubbands(bbNames[i], bb.getSubband());
             bbCenters[i] = bb.getCenterGHz();  // might be null
-            if (bbCenters[i] == null && !wsbMap.get(bbNames[i]).isEmpty()) {
+            if (bbCenters[i] == null) {
                 bbCenters[i] = deduceBasebandCenter(wsbMap.get(bbNames[i]));
             }
         }
         // A filled-in baseband with no center takes a deduced center, in the order of similarTo.
-        int[][] fallbacks = { {1, 2, 3}, {0, 2, 3}, {3, 0, 1}, {2, 0, 1} };
-        for (int i = 0; i < bbCenters.length; i++) {
-            for (int j = 0; bbCenters[i] == null && j < fallbacks[i].length; j++) {
-                bbCenters[i] = bbCenters[fallbacks[i][j]];
-            }
-        }
+        bbCenters[0] = firstCenter(bbCenters[0], bbCenters[1], bbCenters[2], bbCenters[3]);
+        bbCenters[1] = firstCenter(bbCenters[1], bbCenters[0], bbCenters[2], bbCenters[3]);
+        bbCenters[2] = firstCenter(bbCenters[2], bbCenters[3], bbCenters[0], bbCenters[1]);
+        bbCenters[3] = firstCenter(bbCenters[3], bbCenters[2], bbCenters[0], bbCenters[1]);
         Frequency ac1 = new Frequency(BigDecimal.valueOf(bbCenters[0]));
         Frequency ac2 = new Frequency(BigDecimal.valueOf(bbCenters[1]));
         Frequency bd1 = new Frequency(BigDecimal.valueOf(bbCenters[2]));
@@ -395,25 +399,19 @@ class Vex2OptXmlReader extends Vex2OptReader {
         Double centerAC = vexA0C0.getCenterGHz(); 
         Double centerBD1 = vexB1D1.getCenterGHz(); 
         Double centerBD2 = vexB2D2.getCenterGHz(); 
-        if (centerAC == null && !wsbMap.get(name8Bit).isEmpty()) {
+        if (centerAC == null) {
             centerAC = deduceBasebandCenter(wsbMap.get(name8Bit));
         }
-        if (centerBD1 == null && !wsbMap.get(name3Bit1).isEmpty()) {
+        if (centerBD1 == null) {
             centerBD1 = deduceBasebandCenter(wsbMap.get(name3Bit1));
         }
-        if (centerBD2 == null && !wsbMap.get(name3Bit2).isEmpty()) {
+        if (centerBD2 == null) {
             centerBD2 = deduceBasebandCenter(wsbMap.get(name3Bit2));
         }
         // A filled-in baseband with no center takes a deduced center, in the order of similarTo.
-        if (centerBD1 == null) {
-            centerBD1 = (centerBD2 != null) ? centerBD2 : centerAC;
-        }
-        if (centerBD2 == null) {
-            centerBD2 = (centerBD1 != null) ? centerBD1 : centerAC;
-        }
-        if (centerAC == null) {
-            centerAC = centerBD1;
-        }
+        centerBD1 = firstCenter(centerBD1, centerBD2, centerAC);
+        centerBD2 = firstCenter(centerBD2, centerBD1, centerAC);
+        centerAC = firstCenter(centerAC, centerBD1);
         Frequency ac0 = new Frequency(BigDecimal.valueOf(centerAC));
         Frequency bd1 = new Frequency(BigDecimal.valueOf(centerBD1));
         Frequency bd2 = new Frequency(BigDecimal.valueOf(centerBD2));
@@ -458,25 +456,19 @@ class Vex2OptXmlReader extends Vex2OptReader {
         Double centerAC1 = vexA1C1.getCenterGHz(); 
         Double centerAC2 = vexA2C2.getCenterGHz(); 
         Double centerBD = vexB0D0.getCenterGHz(); 
-        if (centerAC1 == null && !wsbMap.get(name3Bit1).isEmpty()) {
+        if (centerAC1 == null) {
             centerAC1 = deduceBasebandCenter(wsbMap.get(name3Bit1));
         }
-        if (centerAC2 == null && !wsbMap.get(name3Bit2).isEmpty()) {
+        if (centerAC2 == null) {
             centerAC2 = deduceBasebandCenter(wsbMap.get(name3Bit2));
         }
-        if (centerBD == null && !wsbMap.get(name8Bit).isEmpty()) {
+        if (centerBD == null) {
             centerBD = deduceBasebandCenter(wsbMap.get(name8Bit));
         }
         // A filled-in baseband with no center takes a deduced center, in the order of similarTo.
-        if (centerAC1 == null) {
-            centerAC1 = (centerAC2 != null) ? centerAC2 : centerBD;
-        }
-        if (centerAC2 == null) {
-            centerAC2 = (centerAC1 != null) ? centerAC1 : centerBD;
-        }
-        if (centerBD == null) {
-            centerBD = centerAC1;
-        }
+        centerAC1 = firstCenter(centerAC1, centerAC2, centerBD);
+        centerAC2 = firstCenter(centerAC2, centerAC1, centerBD);
+        centerBD = firstCenter(centerBD, centerAC1);
 
         Frequency ac1 = new Frequency(BigDecimal.valueOf(centerAC1));
         Frequency ac2 = new Frequency(BigDecimal.valueOf(centerAC2));
@@ -573,9 +565,13 @@ class Vex2OptXmlReader extends Vex2OptReader {
     /**
      * Works out a baseband center from its subbands when the VEX gives none. The span of all
      * subbands must fit within 1 GHz. The center is then moved so that no subband crosses a 128
-     * MHz boundary, measured from the baseband's lower edge. The result is in GHz.
+     * MHz boundary, measured from the baseband's lower edge. The result is in GHz, or null
+     * when there are no subbands to work from, as in a filled-in baseband.
      */
-    private double deduceBasebandCenter(List<WidarSubband> subbands) {
+    private Double deduceBasebandCenter(List<WidarSubband> subbands) {
+        if (subbands.isEmpty()) {
+            return null;
+        }
         FrequencySpectrum spectrum = new FrequencySpectrum();
         boolean uniformWidth = true;
         Frequency subbandBW = null;
