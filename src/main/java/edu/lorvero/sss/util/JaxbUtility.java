@@ -4,13 +4,14 @@ import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
 import java.util.WeakHashMap;
 
@@ -26,6 +27,7 @@ import javax.xml.stream.XMLStreamReader;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
@@ -63,7 +65,7 @@ public class JaxbUtility
 	/**
 	 * The cache of <CODE>JAXBContext</CODE> objects for reuse across all instances.
 	 */
-	private static final WeakHashMap<Class<?>,JAXBContext> CONTEXT_CACHE = new WeakHashMap<Class<?>, JAXBContext>();	
+	private static final Map<Class<?>,JAXBContext> CONTEXT_CACHE = Collections.synchronizedMap(new WeakHashMap<Class<?>, JAXBContext>());	
 	
 	
 	/*================================= static methods ==============================*/
@@ -97,7 +99,7 @@ public class JaxbUtility
     private boolean allowSchemaCaching = true;
     
     // Cache for <Class,Schema> pairs.
-    private WeakHashMap<Class<?>, Schema> schemaCache = new WeakHashMap<Class<?>, Schema>();
+    private Map<Class<?>, Schema> schemaCache = Collections.synchronizedMap(new WeakHashMap<Class<?>, Schema>());
 
     
     /*================================= constructor =================================*/
@@ -126,7 +128,7 @@ public class JaxbUtility
      */
     public void clearSchemaCache()
     {
-        synchronized (schemaCache) { schemaCache.clear(); }
+        schemaCache.clear();
     }
     
     /**
@@ -137,7 +139,7 @@ public class JaxbUtility
      */
     public void clearSchemaCacheFor(Class<?> cachedClass)
     {
-        synchronized (schemaCache) { schemaCache.remove(cachedClass); }
+        schemaCache.remove(cachedClass);
     }
     
     /**
@@ -214,8 +216,7 @@ public class JaxbUtility
         if (c == null) { return null; }
         
         // Check the cache first.
-        Schema schema;
-        synchronized (schemaCache) { schema = schemaCache.get(c); }
+        Schema schema = schemaCache.get(c);
         if (schema != null) { return schema; }
         
         // Assume name matches top class name, first
@@ -236,7 +237,7 @@ public class JaxbUtility
         // Update the cache
         if (allowSchemaCaching && schema != null)
         {
-            synchronized (schemaCache) { schemaCache.put(c, schema); }
+            schemaCache.put(c, schema);
         }
         
         return schema;
@@ -422,17 +423,14 @@ public class JaxbUtility
 	 */
 	private JAXBContext getContext(Class<?> c) throws JAXBException
 	{
-		synchronized (CONTEXT_CACHE)
+		JAXBContext jaxb = CONTEXT_CACHE.get(c);
+		
+		if (jaxb == null)
 		{
-			JAXBContext jaxb = CONTEXT_CACHE.get(c);
-			
-			if (jaxb == null)
-			{
-				jaxb = JAXBContext.newInstance(c);
-				CONTEXT_CACHE.put(c, jaxb);
-			}
-			return jaxb;
+			jaxb = JAXBContext.newInstance(c);
+			CONTEXT_CACHE.put(c, jaxb);
 		}
+		return jaxb;
 	}
 	
 	
@@ -512,7 +510,7 @@ public class JaxbUtility
             }
             finally
             {
-                try { reader.close(); } catch (IOException ignored) { }
+                IOUtils.closeQuietly(reader);
             }
         }
         catch (FileNotFoundException ex)
@@ -526,7 +524,7 @@ public class JaxbUtility
             }
             finally
             {
-                try { xmlInput.close(); } catch (IOException ignored) { }
+                IOUtils.closeQuietly(xmlInput);
             }
         }
 	}
