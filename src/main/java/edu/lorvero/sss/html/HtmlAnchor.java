@@ -29,23 +29,9 @@ public class HtmlAnchor extends HtmlElement
 
    @Override void writeContentsAsHtml (final Writer device, final int padding, final int depth) throws IOException
    {
-      StringBuilder buff = escapeText(displayText);
+      StringBuilder buff = new StringBuilder(escapeText(displayText.toString()));
       replaceUnicodeNbspWith(buff, "&nbsp;");
       device.write(buff.toString());
-   }
-
-   private static StringBuilder escapeText (CharSequence text)
-   {
-      StringBuilder buff = new StringBuilder(text.length());
-      for (int i = 0; i < text.length(); i++)
-      {
-         char c = text.charAt(i);
-         if (c == '&') buff.append("&amp;");
-         else if (c == '<') buff.append("&lt;");
-         else if (c == '>') buff.append("&gt;");
-         else buff.append(c);
-      }
-      return buff;
    }
 
    /**

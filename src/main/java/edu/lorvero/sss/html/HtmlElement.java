@@ -112,4 +112,12 @@ public abstract class HtmlElement
       for (int i = buff.indexOf("\u00A0"); i >= 0; i = buff.indexOf("\u00A0", i + replacement.length()))
          buff.replace(i, i + 1, replacement);
    }
+
+   /**
+    * Returns the text with its markup characters (&amp;, &lt; and &gt;) written as entities.
+    */
+   static String escapeText (String text)
+   {
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+   }
 }

@@ -282,14 +282,9 @@ public class HtmlTableTagHandler extends HTMLEditorKit.ParserCallback
       if (parsingIsDone)
          reset();
 
+      // Text is stored beside markup, so its markup characters are kept as entities.
       if (cell != null)
-         cell.getUnparsedContents().append(escapeText(new String(data)));
-   }
-
-   // Text is stored beside markup, so its markup characters are kept as entities.
-   private static String escapeText (String text)
-   {
-      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+         cell.getUnparsedContents().append(HtmlElement.escapeText(new String(data)));
    }
 
    /**
