@@ -382,17 +382,14 @@ public class OtfMosaicScanValidator extends ScanValidator<OtfMosaicScan> {
             } else if (direction.contentEquals("+")) {
                 diff = end.toAngle().subtract(start.toAngle());
             } else if (direction.contentEquals("0")) {
-                // This "0" rule picks the shorter way round. The local variable is changed, but
-                // the scan's stored direction stays the same.
-                Angle fwd = end.toAngle().subtract(start.toAngle());
-                BigDecimal frac = fwd.dividedBy(Angle.makeFullCircle());
-                if (frac.compareTo(new BigDecimal("0.5")) > 0 ||
-                        (frac.signum() < 0 && frac.compareTo(new BigDecimal("-0.5")) >= 0)) {
+                // The scan's checkRaConverted picks the shorter way round. The local variable is
+                // changed, but the scan's stored direction stays the same.
+                if (target.checkRaConverted(direction).contentEquals("-")) {
                     direction = "-";
                     diff = start.toAngle().subtract(end.toAngle());
                 } else {
                     direction = "+";
-                    diff = fwd;
+                    diff = end.toAngle().subtract(start.toAngle());
                 }
             } else return false;
 
