@@ -110,8 +110,7 @@ public enum BandwidthCode {
     }
     
     public Frequency getBandwidthForSpectralLine() {
-        return isValidForSpectralLine() ?
-                new Frequency(bwNominal, FrequencyUnits.MEGAHERTZ).normalize() : new Frequency("0.0", FrequencyUnits.HERTZ);
+        return isValidForSpectralLine() ? getBandwidthNominal() : new Frequency("0.0", FrequencyUnits.HERTZ);
     }
     
     public Frequency getBandwidthForSpectralLine(IFMode ifMode, Set<ProcessingType> spectralLineProcessing) {
