@@ -62,8 +62,7 @@ public class CbeNic {
     
     
     /**
-     * Hashes the MAC address, which equals ignores, so nics equal by name and IP may still hash
-     * differently.
+     * Hashes the name and IP address, the fields that equals compares.
      */
     @Override
     public int hashCode() {
@@ -71,7 +70,6 @@ public class CbeNic {
         int result = 17;
         result = MULT * result + (name == null ? 0 : name.hashCode());
         result = MULT * result + (ipAddress == null ? 0 : ipAddress.hashCode());
-        result = MULT * result + (macAddress == null ? 0 : macAddress.hashCode());
         return result;
     }
     
