@@ -14,7 +14,7 @@ import net.sourceforge.novaforjava.api.LnLnlatPosn;
 
 /**
  * Converts between EQUATORIAL and ECLIPTIC with the novaforjava Transform, evaluated at the Julian
- * date of lst.
+ * date of J2000, the epoch the results are labelled with.
  */
 public class EquitorialEclipticConverter implements CelestialCoordinateConverter
 {
@@ -22,6 +22,8 @@ public class EquitorialEclipticConverter implements CelestialCoordinateConverter
    * One Transform is shared by every instance of this converter.
    */
   private static final Transform novaTransform = new Transform();
+
+  private static final double J2000_JULIAN_DATE = 2451545.0;
   
   @Override
   public SkyPosition createFrom(SkyPosition position, CelestialCoordinateSystem toSystem, Epoch toEpoch,
@@ -29,7 +31,7 @@ public class EquitorialEclipticConverter implements CelestialCoordinateConverter
                                  throws CoordinateConversionException
   {
     SkyPosition convertedPostion = null;
-    // Only the date from lst is used. The observer is never read, so it needs no default.
+    // lst serves only the validity check. The observer is never read, so it needs no default.
     if (lst == null) {
     	lst = new LocalSiderealTime();
     }
@@ -73,14 +75,14 @@ public class EquitorialEclipticConverter implements CelestialCoordinateConverter
     equPosn.dec = pos.getLatitude().toUnits(ArcUnits.DEGREE).doubleValue();
 
     LnLnlatPosn latlon = new LnLnlatPosn();
-    double jd = lst.toJulianDate().value().doubleValue();
+    double jd = J2000_JULIAN_DATE;
     
     Transform novaTransform = EquitorialEclipticConverter.novaTransform;
     novaTransform.ln_get_ecl_from_equ(equPosn,
                                       jd,
                                       latlon);
     
-    // The result is tagged J2000 whatever the input epoch. The only time used is jd from lst.
+    // The result is tagged J2000 whatever the input epoch, and jd is that epoch's date.
     SimpleSkyPosition skyPosition = new SimpleSkyPosition(CelestialCoordinateSystem.ECLIPTIC, Epoch.J2000);
     // new BigDecimal(double) keeps the full binary expansion of the double, unlike
     // BigDecimal.valueOf used in the other converters.
@@ -99,7 +101,7 @@ public class EquitorialEclipticConverter implements CelestialCoordinateConverter
     
     LnEquPosn equPosn = new LnEquPosn();
 
-    double jd = lst.toJulianDate().value().doubleValue();
+    double jd = J2000_JULIAN_DATE;
     
     Transform novaTransform = EquitorialEclipticConverter.novaTransform;
     novaTransform.ln_get_equ_from_ecl(latlon,

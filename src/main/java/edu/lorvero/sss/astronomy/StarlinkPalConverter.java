@@ -20,6 +20,10 @@ import uk.ac.starlink.pal.Pal;
 public class StarlinkPalConverter implements CelestialCoordinateConverter
 {
     private final static Pal STARLINK_PAL = new Pal();
+    /**
+     * The ecliptic is taken at J2000, the epoch every result is stamped with.
+     */
+    private final static double J2000_MJD = 51544.5;
     
     public StarlinkPalConverter() {
     }
@@ -31,7 +35,7 @@ public class StarlinkPalConverter implements CelestialCoordinateConverter
            throws CoordinateConversionException
     {
         // A null time is replaced by a default-constructed sidereal time. That time then drives
-        // both the validity check and every date-dependent conversion below.
+        // both the validity check and the time at which each position below is read.
         if (null == lst) {
             lst = new LocalSiderealTime();
         }
@@ -121,8 +125,8 @@ public class StarlinkPalConverter implements CelestialCoordinateConverter
                                              LocalSiderealTime lst)
     {
         AngleDR raDec = toAngleDR(origPos, lst);
-        // Eqecl takes its date as a modified Julian date, so the ecliptic result depends on lst.
-        AngleDR eclip = STARLINK_PAL.Eqecl(raDec, lst.toJulianDate().modifiedValue().doubleValue());
+        // Eqecl takes its date as a modified Julian date.
+        AngleDR eclip = STARLINK_PAL.Eqecl(raDec, J2000_MJD);
         return toSkyPos(eclip, CelestialCoordinateSystem.ECLIPTIC);
     }
 
@@ -130,7 +134,7 @@ public class StarlinkPalConverter implements CelestialCoordinateConverter
                                              LocalSiderealTime lst)
     {
         AngleDR eclip = toAngleDR(origPos, lst);
-        AngleDR raDec = STARLINK_PAL.Ecleq(eclip, lst.toJulianDate().modifiedValue().doubleValue());
+        AngleDR raDec = STARLINK_PAL.Ecleq(eclip, J2000_MJD);
         return toSkyPos(raDec, CelestialCoordinateSystem.EQUATORIAL);
     }
 
@@ -156,8 +160,8 @@ public class StarlinkPalConverter implements CelestialCoordinateConverter
                                            LocalSiderealTime lst)
     {
         AngleDR eclip = toAngleDR(origPos, lst);
-        // Ecliptic to galactic runs through equatorial, and only the first step uses the date.
-        AngleDR raDec = STARLINK_PAL.Ecleq(eclip, lst.toJulianDate().modifiedValue().doubleValue());
+        // Ecliptic to galactic runs through equatorial, and only the first step uses the J2000 date.
+        AngleDR raDec = STARLINK_PAL.Ecleq(eclip, J2000_MJD);
         Galactic galactic = STARLINK_PAL.Eqgal(raDec);
         return toSkyPos(galactic);
     }
@@ -167,7 +171,7 @@ public class StarlinkPalConverter implements CelestialCoordinateConverter
     {
         Galactic galactic = toGalactic(origPos, lst);
         AngleDR raDec = STARLINK_PAL.Galeq(galactic);
-        AngleDR eclip = STARLINK_PAL.Eqecl(raDec, lst.toJulianDate().modifiedValue().doubleValue());
+        AngleDR eclip = STARLINK_PAL.Eqecl(raDec, J2000_MJD);
         return toSkyPos(eclip, CelestialCoordinateSystem.ECLIPTIC);
     }
     

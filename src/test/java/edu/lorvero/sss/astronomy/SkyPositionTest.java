@@ -103,6 +103,18 @@ public class SkyPositionTest {
                 .toPosition(CelestialCoordinateSystem.ECLIPTIC, Epoch.J2000, null, null);
         assertEquals(0.0, Math.IEEEremainder(deg(equinox.getLongitude()), 360.0), 1e-6);
         assertEquals(0.0, deg(equinox.getLatitude()), 1e-6);
+
+        // Ecliptic J2000 takes the obliquity of J2000, whatever the time of the conversion, and
+        // the galactic pole gets there directly as through equatorial J2000.
+        SkyPosition solstice = position(CelestialCoordinateSystem.EQUATORIAL, Epoch.J2000, "6:00:00", "0")
+                .toPosition(CelestialCoordinateSystem.ECLIPTIC, Epoch.J2000, VLA, lst("0:00"));
+        assertEquals(-23.4392911, deg(solstice.getLatitude()), ARC_SECOND / 10);
+        SimpleSkyPosition galacticPole = position(CelestialCoordinateSystem.GALACTIC, Epoch.J2000, "0", "90");
+        SkyPosition direct = galacticPole.toPosition(CelestialCoordinateSystem.ECLIPTIC, Epoch.J2000, VLA, lst("0:00"));
+        SkyPosition viaEquatorial = galacticPole.toPosition(CelestialCoordinateSystem.EQUATORIAL, Epoch.J2000, VLA,
+                lst("0:00")).toPosition(CelestialCoordinateSystem.ECLIPTIC, Epoch.J2000, VLA, lst("0:00"));
+        assertEquals(deg(viaEquatorial.getLongitude()), deg(direct.getLongitude()), ARC_SECOND);
+        assertEquals(deg(viaEquatorial.getLatitude()), deg(direct.getLatitude()), ARC_SECOND);
     }
 
     @Test
