@@ -201,12 +201,15 @@ public class Pulsar implements Cloneable {
     public Pulsar clone()
             throws CloneNotSupportedException {
 
-        // The shallow copy shares the observing and binning objects with this one; the calls below
-        // only fill them when absent.
+        // The observing and binning objects are copied; the calls below only fill them when absent.
         Pulsar clone = (Pulsar) super.clone();
         // A clone is a new, unsaved object, so identity and row version are reset.
         clone.id = Identifiable.UNIDENTIFIED;
         clone.rowVersion = null;
+        if (pulsarObserving != null)
+            clone.pulsarObserving = pulsarObserving.clone();
+        if (pulsarPhaseBinning != null)
+            clone.pulsarPhaseBinning = pulsarPhaseBinning.clone();
 
         clone.setPulsarConfiguration(this.getPulsarConfiguration());   // Just to init the sub-objs
         clone.setConstPeriod(this.getConstPeriod());

@@ -8,6 +8,7 @@ import edu.lorvero.sss.measure.DataRate;
 import edu.lorvero.sss.measure.Frequency;
 import edu.lorvero.sss.measure.TimeDuration;
 import edu.lorvero.sss.measure.TimeUnits;
+import edu.lorvero.sss.model.resource.PulsarConfiguration;
 import edu.lorvero.sss.model.resource.ReceiverBand;
 import edu.lorvero.sss.validation.FailureSeverity;
 import edu.lorvero.sss.validation.ValidationFailure;
@@ -111,5 +112,16 @@ public class WidarConfigurationTest
         assertTrue(xml.contains("<widar:subBand bw=\"128000000\""));
         assertTrue(xml.contains("<widar:pp correlation=\"A*A\" id=\"1\" spectralChannels=\"128\"/>"));
         assertTrue(xml.contains("<widar:blbPair firstBlbPair=\"0\" numBlbPairs=\"1\""));
+    }
+
+    /** A copied configuration's pulsar settings are its own. */
+    @Test
+    public void copyHasItsOwnPulsarSettings() {
+        EvlaWidarConfiguration widar = new WidarBuilder(1).makeCorrelator(ReceiverBand.EVLA_X);
+        widar.getPulsar().setPulsarConfiguration(PulsarConfiguration.OBSERVING);
+        int channels = widar.getPulsar().getPulsarObserving().getChannelCount();
+        EvlaWidarConfiguration copy = (EvlaWidarConfiguration) widar.clone();
+        copy.getPulsar().getPulsarObserving().setChannelCount(channels * 2);
+        assertEquals(channels, widar.getPulsar().getPulsarObserving().getChannelCount());
     }
 }
