@@ -1,5 +1,6 @@
 package edu.lorvero.sss.model.resource;
 
+import edu.lorvero.sss.model.resource.evla.EvlaAntennaElectronicsValidator;
 import edu.lorvero.sss.model.resource.evla.EvlaWidarConfiguration;
 import edu.lorvero.sss.model.resource.evla.EvlaWidarConfigurationValidator;
 import edu.lorvero.sss.model.resource.vla.VlaConfiguration;
@@ -35,6 +36,9 @@ public class ResourceValidator extends AbstractValidator<Resource>
     public ResourceValidator()
       {
         super(ResourceValidator.class.getName(), Resource.class);
+        // The EVLA and the VLA share the EVLA electronics, which report their tuning problems.
+        tuningSpecValidators.put(TelescopeType.EVLA, new EvlaAntennaElectronicsValidator());
+        tuningSpecValidators.put(TelescopeType.VLA, new EvlaAntennaElectronicsValidator());
       }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import edu.lorvero.sss.measure.Frequency;
 import edu.lorvero.sss.model.ModelUtility;
+import edu.lorvero.sss.model.resource.evla.EvlaAntennaElectronics;
 import edu.lorvero.sss.model.resource.evla.Vex2OptReader;
 import edu.lorvero.sss.model.resource.vla.IFPair;
 import edu.lorvero.sss.model.resource.vla.VlaConfiguration;
@@ -13,6 +14,7 @@ import edu.lorvero.sss.validation.Validatable;
 import edu.lorvero.sss.validation.ValidationPurpose;
 
 import java.io.StringReader;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +43,14 @@ public class ResourceValidationTest
         assertEquals(1, failures.size());
         assertFailure(FailureSeverity.ERROR, "the EVLA does not support the VLA Correlator any longer", failures.get(0));
         assertTrue(vla.getValidator().validate(vla, ValidationPurpose.SAVE_IN_REPOSITORY).isEmpty());
+
+        // a tuning the receiver cannot reach is reported for the resource
+        Resource bare = new Resource("bare");
+        ((EvlaAntennaElectronics) bare.getAntennaElectronics()).tuneTo(new Date(),
+            new TuningSpecification("A0/C0", new Frequency("20.0")), new TuningSpecification("B0/D0", new Frequency("1.5")));
+        failures = bare.getValidator().validate(bare, ValidationPurpose.SAVE_IN_REPOSITORY);
+        assertEquals(1, failures.size());
+        assertFailure(FailureSeverity.ERROR, "20.0GHz is not contained in the frequency range", failures.get(0));
     }
 
     /** VLA configurations: IFs in an extended receiver range warn, outside the band or spread too far are errors. */
