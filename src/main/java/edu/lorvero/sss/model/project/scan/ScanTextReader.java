@@ -1790,7 +1790,7 @@ public class ScanTextReader implements ParsingHelperClient {
             innerPad[i] = ' ';
 
         if (!contentsOnly) {
-            text.append(outerPad).append("LOOP-START").
+            text.append(outerPad).append(loop.isSubarray() ? SUBARRAY_START : "LOOP-START").
                     append(";").append(' ');
             String name = loop.getName();
             // A default loop name is written as an empty column, so reading it back keeps the
@@ -1801,6 +1801,8 @@ public class ScanTextReader implements ParsingHelperClient {
             text.append(loop.getIterationCount()).append(";").append(' ');
             text.append(loop.getBracketed() ? "Y":"N").append(";").append(' ');
             text.append(loop.getComments()).append(";");
+            if (loop.isSubarray())
+                text.append(' ').append(String.join(",", ((SubarrayLoop) loop).getSubarrayAntennas())).append(";");
             text.append(StringUtil.EOL);
         }
 
@@ -1813,7 +1815,7 @@ public class ScanTextReader implements ParsingHelperClient {
         }
 
         if (!contentsOnly)
-            text.append(outerPad).append("LOOP-END").
+            text.append(outerPad).append(loop.isSubarray() ? SUBARRAY_END : "LOOP-END").
                     append(";").append(StringUtil.EOL);
         return text.toString();
     }

@@ -85,6 +85,12 @@ public class ScanTextReaderTest
         // the LST range column of a dynamic block is optional
         assertTrue(reader.read(new StringReader(CATALOGS + "SCHED-BLOCK; demo; Dynamic; 2; ; ; ; ; ; ; ; ; w=10,p=10; ;\n")));
         assertEquals("demo", reader.getSchedulingBlock().getName());
+
+        // a subarray loop is written back as one, with its antennas
+        String subarray = "SUBARRAY-LOOP-START; sub; 1; N; ; ea01,ea02;\n"
+                + "  STAT; ; 9E+1; 45; X8; DUR; 00:01:00; ; N; N; ;\nSUBARRAY-LOOP-END;\n";
+        assertTrue(reader.getErrors().toString(), reader.read(new StringReader(CATALOGS + subarray)));
+        assertEquals(subarray, reader.getScanLoopElements().get(0).toString().replace("\r\n", "\n"));
     }
 
     /** The column count a line needs depends on its kind and on the version read. */
