@@ -105,13 +105,15 @@ public class XmlWrapper implements InvocationHandler {
 								if (xprNode.hasChildNodes()) {
 									// first find all the child nodes and check that they are values
 									NodeList children = xprNode.getChildNodes();
-									// The index runs over all child nodes, not just text nodes, so
-									// a value at position i is paired with child i; a list shorter
-									// than the child count throws IndexOutOfBoundsException.
-									for (int i = 0; i < children.getLength(); i++) {
+									// The values are paired in turn with the text nodes, passing over
+									// other children and whitespace that is followed by more
+									// content, until the values run out.
+									int t = 0;
+									for (int i = 0; i < children.getLength() && t < v.values.size(); i++) {
 										Node child = children.item(i);
-										if (child.getNodeType() == Node.TEXT_NODE) {
-											child.setNodeValue(v.values.get(i));
+										if (child.getNodeType() == Node.TEXT_NODE
+												&& (child.getNextSibling() == null || child.getNodeValue().trim().length() > 0)) {
+											child.setNodeValue(v.values.get(t++));
 										}
 									}
 								} else {
@@ -275,7 +277,8 @@ public class XmlWrapper implements InvocationHandler {
 		// check for methods with 'is' prefix
 		else if (meth.startsWith("is")) {
 			String prop = meth.substring(2);
-			result = get(prop);
+			// Answered here, as the type check below fails every primitive return type.
+			return getBool(prop);
 		} 
 		// check for methods with 'set' prefix and other conditions
 		else if (meth.startsWith("set") &&

@@ -8,7 +8,9 @@ import edu.lorvero.sss.astronomy.sesame.Sesame;
 import edu.lorvero.sss.xml.XmlAssert;
 
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.XMLConstants;
@@ -19,6 +21,7 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 public class JaxbUtilityTest
 {
@@ -67,5 +70,21 @@ public class JaxbUtilityTest
         Schema schema = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
             .newSchema(new StreamSource(new StringReader(xsd)));
         new JaxbUtility().readObjectAsXmlFrom(new StringReader(SESAME), Sesame.class, schema);
+    }
+
+    public interface Settings { boolean isActive(); }
+
+    /** An XML-backed proxy answers is-getters, and a commit writes the text after other content. */
+    @Test
+    public void xmlWrapperReadsFlagsAndCommitsValues() throws Exception
+    {
+        Settings settings = XmlWrapper.getInstanceOf(Settings.class, new InputSource(new StringReader(
+            "<s><Active>true</Active><Name>\n  <!-- n -->old</Name></s>")), "/s",
+            new String[][] { { "Active", "Active" }, { "Name", "Name" } });
+        assertTrue(settings.isActive());
+        XmlWrapper wrapper = (XmlWrapper) Proxy.getInvocationHandler(settings);
+        wrapper.set("Name", Arrays.asList("new"));
+        wrapper.commit();
+        assertTrue(wrapper.toString(), wrapper.toString().contains("<!-- n -->new</Name>"));
     }
 }
