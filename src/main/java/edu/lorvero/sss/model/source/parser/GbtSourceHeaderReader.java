@@ -41,6 +41,7 @@ class GbtSourceHeaderReader
    // Data we need to record...
    String sourceName;
    CelestialCoordinateSystem coordSystem;
+   Epoch epoch;
    VelocityConvention velocityConvention;
    VelocityFrame velocityFrame;
    String columnHeadings;
@@ -65,6 +66,7 @@ class GbtSourceHeaderReader
       columnHeadings   = "";
       sourceName       = "Unspecified";
       coordSystem      = CelestialCoordinateSystem.EQUATORIAL;
+      epoch            = Epoch.J2000;
       velocityConvention = VelocityConvention.OPTICAL;
       velocityFrame    = VelocityFrame.BARYCENTRIC;
       dataReader       = null;
@@ -197,11 +199,13 @@ class GbtSourceHeaderReader
             {
                mode = CoordMode.valueOf(value.trim().toUpperCase());
                // Unsupported modes only produce an error. A supported mode leaves the current
-               // coordinate system unchanged when it has none of its own.
+               // coordinate system or epoch unchanged when it has none of its own.
                if (mode.supported)
                {
                   if (mode.coordSystem != null)
                      reader.coordSystem = mode.coordSystem;
+                  if (mode.epoch != null)
+                     reader.epoch = mode.epoch;
                }
                else
                   reader.putError("Recognized COORDMODE '" + mode + "' found on line " + reader.dataReader.getLineNumber() + " is not supported and will be ignored.");

@@ -150,6 +150,7 @@ class GbtSphericalReader extends GbtSourceReader
             // Each coordinate column also sets the coordinate system, so with mixed columns the
             // last one parsed decides it.
             skyPos.setCoordinateSystem(CelestialCoordinateSystem.EQUATORIAL);
+            skyPos.setEpoch(reader.headerReader.epoch);
             skyPos.getLongitude().set(text);
          }
          
@@ -164,6 +165,7 @@ class GbtSphericalReader extends GbtSourceReader
          {
             SimpleSkyPosition skyPos = (SimpleSkyPosition)reader.source.getCentralSubsource().getPosition();
             skyPos.setCoordinateSystem(CelestialCoordinateSystem.EQUATORIAL);
+            skyPos.setEpoch(reader.headerReader.epoch);
             skyPos.getLatitude().set(text);
          }
          

@@ -2,6 +2,7 @@ package edu.lorvero.sss.model.source.parser;
 
 import static org.junit.Assert.*;
 
+import edu.lorvero.sss.astronomy.Epoch;
 import edu.lorvero.sss.measure.FluxDensityUnits;
 import edu.lorvero.sss.measure.Frequency;
 import edu.lorvero.sss.model.source.DescriptiveBrightness;
@@ -69,6 +70,8 @@ public class SourceCatalogFormatsTest
       assertEquals("W3OH", w3oh.getName());
       assertEquals("02:27:03.8", w3oh.getPosition().getLongitude().toString(":"));
       assertEquals("Radio", w3oh.getCentralSubsource().getVelocities().get(0).getConvention().toString());
+      assertTrue(gbt.getErrors().toString(), gbt.read(new StringReader("COORDMODE=B1950\n3C286 13:28:49.66 +30:45:58.6\n")));
+      assertEquals(Epoch.B1950, first(gbt).getPosition().getEpoch());
 
       // A catalog holding only comments is empty, not an error.
       assertTrue(gbt.getErrors().toString(), gbt.read(new StringReader("# nothing yet\n")));
